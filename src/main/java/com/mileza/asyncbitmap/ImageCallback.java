@@ -1,0 +1,7 @@
+package com.mileza.asyncbitmap;
+
+import android.graphics.Bitmap;
+
+public abstract interface ImageCallback {
+	public void update(Bitmap bitmap, String url);
+}

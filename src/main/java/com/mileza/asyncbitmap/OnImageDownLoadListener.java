@@ -1,0 +1,13 @@
+package com.mileza.asyncbitmap;
+
+public abstract interface OnImageDownLoadListener {
+	public void onDownLoading(int progress);
+
+	public void onDownLoadSuccessed();
+
+	public void onDownLoadFailed(int errorCode);
+
+	public void onDownLoadSuccessedOnMainThread();
+
+	public void onDownLoadFailedOnMainThread();
+}

@@ -1,0 +1,4 @@
+package com.mileza.asyncbitmap;
+
+public class Result {
+}

@@ -1,0 +1,56 @@
+package com.mileza.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.mileza.application.CustomApplication;
+import com.mileza.utils.Tools;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyJPushReceiver extends BroadcastReceiver {
+	private static String news_id ="";//推送到消息的id
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		//收到消息
+		if(JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())){
+			Bundle bundle = intent.getExtras();
+			String message = bundle.getString(JPushInterface.EXTRA_EXTRA);
+			Log.i("jpushjson",""+message);
+			try {
+				JSONObject object = new JSONObject(message);
+                news_id = object.getString("news_id");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			
+		}
+		//点击消息
+		else if(JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
+			//判断app是否在前台
+			if(!Tools.isRunningForeground(context)){
+				Intent launchintent = context.getPackageManager().getLaunchIntentForPackage("com.mileza");
+				if(null!=launchintent){
+					launchintent.putExtra("news_id", news_id);
+					launchintent.putExtra("new_pushmsg_byid", true);//使用news_id进行跳转
+					context.startActivity(launchintent);
+				}
+			}else{
+				Intent e = new Intent();
+				CustomApplication handapp = (CustomApplication)context.getApplicationContext();
+				e.setAction("com_xianlifeget_pushmsg_action_1");
+				e.putExtra("news_id", news_id);
+				context.sendBroadcast(e);
+			}
+			
+		}
+	}
+	
+
+}

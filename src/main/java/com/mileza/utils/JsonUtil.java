@@ -1,0 +1,57 @@
+package com.mileza.utils;
+
+import com.mileza.module.ShopFitment;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class JsonUtil {
+		/**
+		 * Sends a POST and parses the body as JSON.
+		 */
+		public static List<ShopFitment> getList(String url)throws Exception{
+			List<ShopFitment> list = new ArrayList<ShopFitment>();
+			HttpClient client = new DefaultHttpClient();
+			HttpPost post = new HttpPost(url);
+			HttpResponse response = client.execute(post);
+			InputStream is = response.getEntity().getContent();
+			StringBuffer sb = new StringBuffer();
+			byte[] b = new byte[1024];
+			int count = 0;
+			while((count = is.read(b))!=-1){
+				sb.append(new String(b,0,count));
+			}
+			String data = new String(sb.toString());
+			System.out.println("读取的数据------------"+data);
+			// Throws when the body is not JSON or lacks result.decorates. It also throws when an
+			// entry lacks id, img, title, isusing, description or preview, and any network failure
+			// reaches the caller.
+			JSONObject obj = new JSONObject(sb.toString());
+			System.out.println("0");
+			
+			
+			JSONObject o = obj.getJSONObject("result");
+			System.out.println("1");
+			JSONArray arr = o.getJSONArray("decorates");
+			System.out.println("2");
+			for(int i =0 ;i<arr.length();i++){
+				System.out.println("进入了obj");
+				JSONObject oo = arr.getJSONObject(i);
+				oo.getInt("id");
+				oo.getString("img");
+				oo.getString("title");
+				oo.getString("isusing");
+				oo.getString("description");
+				oo.getString("preview");
+			}
+			return list;
+		}
+}
