@@ -1,0 +1,68 @@
+package com.mileza.http;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.ContentType;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * 发送HTTP请求，返回HttpResponse；请求失败（连接不上、超时等）返回null
+ */
+public class HttpClientUtil {
+
+	private static final int TIMEOUT = 10000;
+
+	public static HttpResponse httpGet(String url) {
+		return execute(new HttpGet(url));
+	}
+
+	/** 断点续传：从start字节开始下载 */
+	public static HttpResponse httpGet(String url, long start, long totalSize) {
+		HttpGet get = new HttpGet(url);
+		get.addHeader("Range", "bytes=" + start + "-" + (totalSize > 0 ? String.valueOf(totalSize - 1) : ""));
+		return execute(get);
+	}
+
+	public static HttpResponse httpPost(String url, Map<String, String> paramsMap) {
+		try {
+			HttpPost post = new HttpPost(url);
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
+			}
+			post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+			return execute(post);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	public static HttpResponse httpPost(String url, String jsonString) {
+		HttpPost post = new HttpPost(url);
+		post.setEntity(new StringEntity(jsonString, ContentType.APPLICATION_JSON));
+		return execute(post);
+	}
+
+	private static HttpResponse execute(HttpUriRequest request) {
+		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
+				.setSocketTimeout(TIMEOUT).build();
+		try {
+			return HttpClients.custom().setDefaultRequestConfig(config).build().execute(request);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.mileza;
+
+import com.mileza.standin.StandInServer;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+/**
+ * Runs every test with the backend stand-in started, with httpclient's org.apache.http classes
+ * (not android-all's) and with the stand-in's classes shared between the test and its sandbox.
+ */
+public class AppTestRunner extends RobolectricTestRunner {
+
+	public AppTestRunner(Class<?> testClass) throws InitializationError {
+		super(testClass);
+		StandInServer.start();
+	}
+
+	@Override
+	protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+				.doNotAcquirePackage("org.apache.http.")
+				.doNotAcquirePackage("com.mileza.standin.")
+				.doNotAcquireClass("org.apache.http.client.methods.HttpGet")
+				.build();
+	}
+}

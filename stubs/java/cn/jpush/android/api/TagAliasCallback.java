@@ -1,0 +1,9 @@
+/* Stand-in for the JPush push SDK (cn.jpush.android.api), which can't be had here: the callback told the result of setting an alias and tags. */
+package cn.jpush.android.api;
+
+import java.util.Set;
+
+public interface TagAliasCallback {
+
+    void gotResult(int responseCode, String alias, Set<String> tags);
+}

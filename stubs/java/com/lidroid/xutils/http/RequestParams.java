@@ -1,0 +1,19 @@
+/* Stand-in for the xUtils library (com.lidroid.xutils), which can't be had here: a small working replacement; the parameters HttpUtils appends to a request's URL. */
+package com.lidroid.xutils.http;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RequestParams {
+
+    private final List<String[]> queryStringParams = new ArrayList<String[]>();
+
+    public void addQueryStringParameter(String name, String value) {
+        queryStringParams.add(new String[] { name, value });
+    }
+
+    /** The query parameters in the order added, each as { name, value }. */
+    public List<String[]> getQueryStringParams() {
+        return queryStringParams;
+    }
+}
