@@ -5,17 +5,21 @@ package com.mileza.standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class CoreRoutes {
 
 	static final String API = "/app/";
-	/** The last server time sent, for a test to compare. */
-	public static volatile long sentSysTime;
+	/** The server times sent, for a test to compare. */
+	public static final Set<Long> sentSysTimes = ConcurrentHashMap.newKeySet();
 
 	static void register() {
 		StandInServer.on(API + "nodejs.php?op=systime", request -> {
 			JSONObject reply = Reply.ok();
-			sentSysTime = System.currentTimeMillis();
-			reply.put("systime", sentSysTime);
+			long now = System.currentTimeMillis();
+			sentSysTimes.add(now);
+			reply.put("systime", now);
 			return reply;
 		});
 	}

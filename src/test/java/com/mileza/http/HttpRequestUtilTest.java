@@ -60,7 +60,7 @@ public class HttpRequestUtilTest {
 	@Test
 	public void appStartKeepsTheServerTime() {
 		Wait.until(() -> CustomApplication.sysTime != 0);
-		assertEquals(CoreRoutes.sentSysTime, CustomApplication.sysTime);
+		assertTrue(CoreRoutes.sentSysTimes.contains(CustomApplication.sysTime));
 	}
 
 	@Test
