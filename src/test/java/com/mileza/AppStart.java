@@ -37,12 +37,36 @@ public class AppStart {
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		System.out.println("application: " + app.getClass().getName());
-		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity screen = null;
 		for (int i = 0; i < 100 && CustomApplication.sysTime == 0; i++) {
 			shadowOf(android.os.Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		// The first start shows the guide pages and waits for the user; the launcher's second
+		// start of the app goes through the splash to the screen the app opens.
+		for (int start = 1; start <= 2; start++) {
+			screen = launch(app);
+			System.out.println("start " + start + " reached: "
+					+ (screen == null ? "nothing" : screen.getClass().getName()));
+		}
+		System.out.println("server time kept: " + CustomApplication.sysTime);
+		if (screen != null) {
+			View root = screen.getWindow().getDecorView();
+			printTexts(root, "  ");
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+					Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File png = new File("target/start.png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			System.out.println("picture: " + png.getAbsolutePath());
+		}
+	}
+
+	private static Activity launch(Application app) throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity screen = null;
 		while (intent != null) {
 			Class<? extends Activity> type;
 			try {
@@ -58,20 +82,7 @@ public class AppStart {
 			}
 			intent = shadowOf(app).getNextStartedActivity();
 		}
-		System.out.println("server time kept: " + CustomApplication.sysTime);
-		if (screen != null) {
-			View root = screen.getWindow().getDecorView();
-			System.out.println("screen reached: " + screen.getClass().getName());
-			printTexts(root, "  ");
-			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-					Bitmap.Config.ARGB_8888);
-			root.draw(new Canvas(bitmap));
-			File png = new File("target/start.png");
-			try (FileOutputStream out = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			System.out.println("picture: " + png.getAbsolutePath());
-		}
+		return screen;
 	}
 
 	private static void printTexts(View view, String indent) {

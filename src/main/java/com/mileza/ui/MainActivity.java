@@ -231,7 +231,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this,
-						NewMessageCenterActivity.class);
+						MessageBoxActivity.class);
 				startActivity(intent);
 			}
 		});

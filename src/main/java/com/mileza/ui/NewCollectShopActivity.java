@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mileza.R;
-import com.mileza.adapter.NewCollectShopAdapter;
+import com.mileza.adapter.CollectShopAdapter;
 import com.mileza.fragment.LoadingDialog;
 import com.mileza.fragment.NewTitleBar;
 import com.mileza.fragment.PopupDialogFromDown;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class NewCollectShopActivity extends BaseActivity{
     private NewTitleBar titleBar;
     private ListView listView;
-    private NewCollectShopAdapter adapter;
+    private CollectShopAdapter adapter;
     private PopupDialogFromDown popupDialogFromDown;
     private List<Xunxian> collectShopList;
     private LinearLayout ll_empty;
@@ -82,7 +82,7 @@ public class NewCollectShopActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(NewCollectShopActivity.this,ShopPreviewActivity.class);
-				Xunxian xunxian = (Xunxian) listView.getAdapter().getItem(position);
+				Xunxian xunxian = collectShopList.get(position);
 				intent.putExtra("shopid",""+xunxian.getShopid());
 				startActivity(intent);
 			}
@@ -91,7 +91,7 @@ public class NewCollectShopActivity extends BaseActivity{
        	listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-				final Xunxian xunxian = (Xunxian) listView.getAdapter().getItem(position);
+				final Xunxian xunxian = collectShopList.get(position);
 				showDeleteDiaolog(""+xunxian.getShopid());
 				return true;
 			}
@@ -183,7 +183,7 @@ public class NewCollectShopActivity extends BaseActivity{
             public void webCallback(String jsonString) {
             	collectShopList = FastjsonTools.toJsonArray(jsonString,Xunxian.class);
             	//将获取得到的json对象集合交给适配器处理，有适配器处理listview
-            	adapter = new NewCollectShopAdapter(NewCollectShopActivity.this,collectShopList);
+            	adapter = new CollectShopAdapter(NewCollectShopActivity.this,collectShopList,false);
             	listView.setAdapter(adapter);
             	
             	if(collectShopList != null){

@@ -151,7 +151,7 @@ public class NewWodeActivity extends BaseFragmentActivity implements
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(NewWodeActivity.this,
-                        NewMessageCenterActivity.class);
+                        MessageBoxActivity.class);
                 startActivity(intent);
             }
         });

@@ -273,7 +273,7 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
                 }
 
                 if (!sharePopupWindow.isShowing()) {
-                    sharePopupWindow.showAtLocation(findViewById(R.id.shop_preview_main), -1, 0, 0);
+                    sharePopupWindow.showAtLocation((View) findViewById(R.id.shop_preview_main), -1, 0, 0);
                 }
             }
         });

@@ -131,11 +131,16 @@ public class WebUtil {
 		HttpRequestUtil.requestByGet(withQuery(url, query), listener(success, failure));
 	}
 
-	/** POST请求，params以表单提交 */
+	public static void sendRequestForPost(String url, Map<String, String> params, IWebCallback success,
+			IWebCallback failure) {
+		sendRequestForPost(url, null, params, success, failure);
+	}
+
+	/** POST请求，query为追加到地址上的参数，params以表单提交 */
 	public static void sendRequestForPost(String url, Map<String, String> query,
-			Map<String, String> params, IWebCallback callback) {
+			Map<String, String> params, IWebCallback success, IWebCallback failure) {
 		HttpRequestUtil.requestByPost(withQuery(url, query),
-				params == null ? new HashMap<String, String>() : params, listener(callback, null));
+				params == null ? new HashMap<String, String>() : params, listener(success, failure));
 	}
 
 	/** POST请求，参数以json提交 */

@@ -1,0 +1,44 @@
+package com.mileza.utils;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 二维码生成（zxing）
+ */
+public class QRTools {
+
+	/** 生成width×height的黑白二维码图片；内容为空、尺寸不合法或生成失败时返回null */
+	public static Bitmap createQRImage(String text, int width, int height) {
+		if (TextUtils.isEmpty(text) || width <= 0 || height <= 0) {
+			return null;
+		}
+		try {
+			Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			hints.put(EncodeHintType.MARGIN, 1);
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, width, height, hints);
+			int[] pixels = new int[width * height];
+			for (int y = 0; y < height; y++) {
+				for (int x = 0; x < width; x++) {
+					pixels[y * width + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
+			return bitmap;
+		} catch (WriterException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
