@@ -1,12 +1,19 @@
 /*
- * Part of the backend stand-in (see StandInServer): the server time and the calls the start makes.
+ * Part of the backend stand-in (see StandInServer): the server time, the user's favourites and
+ * shop goods that the start asks for, and the images the seed data names.
  */
 package com.mileza.standin;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class CoreRoutes {
 
@@ -21,6 +28,44 @@ public class CoreRoutes {
 			sentSysTimes.add(now);
 			reply.put("systime", now);
 			return reply;
+		});
+		StandInServer.on(API + "nodejs.php?op=attentionandpurchases", request -> {
+			JSONObject user = request.loggedIn();
+			Store store = StandInServer.store;
+			JSONObject reply = Reply.ok();
+			JSONArray attention = new JSONArray();
+			for (Object fav : store.list("favgoods")) {
+				if (user.getString("userid").equals(((JSONObject) fav).getString("userid"))) {
+					attention.add(((JSONObject) fav).getString("goodsid"));
+				}
+			}
+			JSONObject shop = store.find("shops", "userid", user.getString("userid"));
+			JSONArray purchases = new JSONArray();
+			if (shop != null) {
+				for (Object item : store.list("shopgoods")) {
+					if (shop.getString("shopid").equals(((JSONObject) item).getString("shopid"))) {
+						purchases.add(((JSONObject) item).getString("goodsid"));
+					}
+				}
+			}
+			reply.put("attention", attention);
+			reply.put("purchases", purchases);
+			reply.put("opened", shop != null);
+			reply.put("shopid", shop == null ? 0 : shop.getLong("shopid"));
+			return reply;
+		});
+		// A solid picture for each image name, its colour taken from the name.
+		StandInServer.on("/img/", request -> {
+			BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+			Color color = Color.getHSBColor((request.path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
+			for (int x = 0; x < 120; x++) {
+				for (int y = 0; y < 120; y++) {
+					image.setRGB(x, y, color.getRGB());
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			ImageIO.write(image, "png", out);
+			return out.toByteArray();
 		});
 	}
 }

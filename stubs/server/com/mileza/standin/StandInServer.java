@@ -53,6 +53,15 @@ public class StandInServer {
 		}
 		try {
 			CoreRoutes.register();
+			HomeRoutes.register();
+			GoodsRoutes.register();
+			CartRoutes.register();
+			AccountRoutes.register();
+			MessageRoutes.register();
+			ShopRoutes.register();
+			ShelfRoutes.register();
+			IncomeRoutes.register();
+			DiscoverRoutes.register();
 			HttpHandler handler = StandInServer::dispatch;
 			for (int port : new int[] { 80, 8080 }) {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 50);

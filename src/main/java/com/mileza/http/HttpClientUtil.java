@@ -1,5 +1,7 @@
 package com.mileza.http;
 
+import android.util.Log;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +63,7 @@ public class HttpClientUtil {
 		try {
 			return HttpClients.custom().setDefaultRequestConfig(config).build().execute(request);
 		} catch (Exception e) {
-			e.printStackTrace();
+			Log.w("HttpClientUtil", request.getURI() + ": " + e);
 			return null;
 		}
 	}

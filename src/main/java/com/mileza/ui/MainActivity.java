@@ -641,7 +641,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 		IntentFilter filter = new IntentFilter();
 		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
 				.getApplicationContext());
-		filter.addAction("com_xianlifeinit_homedata_action_1");
+		filter.addAction(CustomApplication.BROADCAST_ACTION_INITHOMEDATA);
 		registerReceiver(homePageReceiver, filter);
 
 	}

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -50,11 +49,6 @@ public class HttpRequestUtilTest {
 			onMainThread &= Looper.myLooper() == Looper.getMainLooper();
 			heard.add(what);
 		}
-	}
-
-	@After
-	public void online() {
-		StandInServer.offline = false;
 	}
 
 	@Test

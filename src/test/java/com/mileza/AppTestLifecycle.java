@@ -1,0 +1,60 @@
+package com.mileza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.mileza.utils.SharePerferenceHelper;
+
+import java.lang.reflect.Method;
+import java.util.Collections;
+
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Each test is a fresh start of the app: SharePerferenceHelper keeps its preferences in a static
+ * field, which would otherwise carry the last test's preferences into the next one. And the
+ * system's part that Robolectric leaves out: the running task's top activity, which the app asks
+ * ActivityManager for, follows the activity in front.
+ */
+public class AppTestLifecycle extends DefaultTestLifecycle {
+
+	@Override
+	public void beforeTest(Method method) {
+		super.beforeTest(method);
+		final Application app = RuntimeEnvironment.getApplication();
+		SharePerferenceHelper.sp = app.getSharedPreferences(SharePerferenceHelper.saveKey, 0);
+		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) {
+				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+				task.topActivity = activity.getComponentName();
+				task.baseActivity = activity.getComponentName();
+				ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+				shadowOf(manager).setTasks(Collections.singletonList(task));
+			}
+
+			public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+			}
+
+			public void onActivityStarted(Activity activity) {
+			}
+
+			public void onActivityPaused(Activity activity) {
+			}
+
+			public void onActivityStopped(Activity activity) {
+			}
+
+			public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+			}
+
+			public void onActivityDestroyed(Activity activity) {
+			}
+		});
+	}
+}
