@@ -8,8 +8,10 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.mileza.fragment.LoadingDialog;
 import com.mileza.utils.SharePerferenceHelper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 
@@ -17,8 +19,8 @@ import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each test is a fresh start of the app: SharePerferenceHelper keeps its preferences in a static
- * field, which would otherwise carry the last test's preferences into the next one. And the
+ * Each test is a fresh start of the app: SharePerferenceHelper keeps its preferences (and LoadingDialog
+ * its dialog) in a static field, which would otherwise carry the last test's into the next one. And the
  * system's part that Robolectric leaves out: the running task's top activity, which the app asks
  * ActivityManager for, follows the activity in front.
  */
@@ -29,6 +31,13 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 		super.beforeTest(method);
 		final Application app = RuntimeEnvironment.getApplication();
 		SharePerferenceHelper.sp = app.getSharedPreferences(SharePerferenceHelper.saveKey, 0);
+		try {
+			Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
+			dialog.setAccessible(true);
+			dialog.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -1,6 +1,7 @@
 package com.mileza.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,11 +9,14 @@ import android.widget.TextView;
 
 import com.mileza.R;
 import com.mileza.module.MessageEntity;
+import com.mileza.ui.PersonalMessageListPageActivity;
+import com.mileza.ui.SystemMessageActivity;
 
 import java.util.List;
 
 /**
- * 消息中心列表：每条消息显示标题、时间和内容。列表按引用保存，追加后调用notifyDataSetChanged即可显示
+ * 消息中心列表：每组消息显示标题、最新一条的时间和内容，点击打开该组（私聊消息或按类型的系统消息）。
+ * 列表按引用保存，追加后调用notifyDataSetChanged即可显示
  */
 public class MessageBoxAdapter extends BaseAdapter {
 	private Context context;
@@ -55,10 +59,23 @@ public class MessageBoxAdapter extends BaseAdapter {
 		} else {
 			holder = (MessageHolder) convertView.getTag();
 		}
-		MessageEntity message = list.get(position);
+		final MessageEntity message = list.get(position);
 		holder.tv_title.setText(message.getTitle());
 		holder.tv_time.setText(message.getTime());
 		holder.tv_text.setText(message.getText());
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent;
+				if ("3".equals(message.getMessagetype())) {
+					intent = new Intent(context, PersonalMessageListPageActivity.class);
+				} else {
+					intent = new Intent(context, SystemMessageActivity.class);
+					intent.putExtra("message_type", message.getMessagetype());
+				}
+				context.startActivity(intent);
+			}
+		});
 		return convertView;
 	}
 }

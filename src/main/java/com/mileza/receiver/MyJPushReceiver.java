@@ -44,7 +44,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 			}else{
 				Intent e = new Intent();
 				CustomApplication handapp = (CustomApplication)context.getApplicationContext();
-				e.setAction("com_xianlifeget_pushmsg_action_1");
+				e.setAction(CustomApplication.BROADCAST_ACTION_GET_PUSHMSG);
 				e.putExtra("news_id", news_id);
 				context.sendBroadcast(e);
 			}

@@ -617,7 +617,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
 				.getApplicationContext());
 		filter
-				.addAction("com_xianlifeget_pushmsg_action_1");
+				.addAction(CustomApplication.BROADCAST_ACTION_GET_PUSHMSG);
 		registerReceiver(getPushMsgBroadcastReceiver, filter);
 	}
 
