@@ -42,6 +42,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http.")
 				.doNotAcquirePackage("com.mileza.standin.")
+				.doNotAcquirePackage("com.alibaba.fastjson")
 				.doNotAcquireClass("org.apache.http.client.methods.HttpGet")
 				.build();
 	}
