@@ -132,6 +132,10 @@ public class StandInServer {
 			route = routes.get(request.path + "?act=" + request.param("act") + "&op=" + request.param("op"));
 		}
 		String path = request.path;
+		if (route == null && path.endsWith("/")) {
+			// A prefix route's own path, with no arguments after it.
+			route = routes.get(path);
+		}
 		while (route == null && path.lastIndexOf('/') > 0) {
 			path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);
 			route = routes.get(path);
