@@ -1,5 +1,6 @@
 package com.mileza.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -17,7 +18,6 @@ import com.mileza.fragment.LoadingDialog;
 import com.mileza.module.GoodsinfoItemOfOrderDetail;
 import com.mileza.ui.GoodDetailActivity;
 import com.mileza.ui.OrderDetailOfNoRefundActivity;
-import com.mileza.ui.OrderDetailOfRefundActivity;
 import com.mileza.ui.RefoundRequestActivity;
 import com.mileza.utils.IWebCallback;
 import com.mileza.utils.SharePerferenceHelper;
@@ -207,10 +207,8 @@ public class OrderDetailOfNoRefundLVAdapter extends BaseAdapter {
 						Tools.toastShow("撤销成功");
 						Intent intent = new Intent();
 						intent.putExtra("isrefresh", true);
-						((OrderDetailOfRefundActivity) context).setResult(
-								((OrderDetailOfRefundActivity) context).RESULT_OK,
-								intent);
-						((OrderDetailOfRefundActivity) context).finish();
+						((Activity) context).setResult(Activity.RESULT_OK, intent);
+						((Activity) context).finish();
 					} else {
 						String message = jsonObject.getString("message");
 						Tools.toastShow(message);

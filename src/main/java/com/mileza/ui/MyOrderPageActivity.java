@@ -278,7 +278,7 @@ public class MyOrderPageActivity extends BaseActivity {
 		wxPayResultBroadcastReceiver = new WXPayResultBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		CustomApplication ccc = (CustomApplication) getApplicationContext();
-		filter.addAction("com_xianliferefresh_wxpay_action_1");
+		filter.addAction(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT);
 		registerReceiver(wxPayResultBroadcastReceiver, filter);
 	}
 	private void unRegisterReceiver() {
