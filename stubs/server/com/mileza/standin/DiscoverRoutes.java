@@ -311,10 +311,11 @@ public class DiscoverRoutes {
 				line.put("userid", user.getString("userid"));
 				line.put("goodsid", goods.getString("goodsid"));
 				line.put("shopid", request.param("shopid"));
-				line.put("count", 0);
+				line.put("cartid", String.valueOf(store().nextId()));
+				line.put("num", 0);
 				store().list("cart").add(line);
 			}
-			line.put("count", line.getIntValue("count") + count);
+			line.put("num", line.getIntValue("num") + count);
 			JSONObject dialog = new JSONObject();
 			dialog.put("title", "加入购物车成功！");
 			dialog.put("ok", "去购物车");

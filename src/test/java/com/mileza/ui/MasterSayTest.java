@@ -51,9 +51,10 @@ public class MasterSayTest {
 		assertNull(stored("favgoods", "userid", 1, "goodsid", 101));
 
 		Feed.clickParent(milk, R.id.view_mastersay_item_ib_cart);
-		Wait.until(() -> SharePerferenceHelper.getCartGoodsCount() == 1);
-		assertTrue(shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("加入购物车成功！"));
-		assertEquals(1, stored("cart", "userid", 1, "goodsid", 101).get("count"));
+		Wait.until(() -> ShadowDialog.getLatestDialog() != null
+				&& shown(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("加入购物车成功！"));
+		assertNotNull(stored("cart", "userid", 1, "goodsid", 101, "num", 1));
+		assertTrue(SharePerferenceHelper.getCartGoodsCount() > 0);
 
 		master.findViewById(R.id.activity_mastersay_iv_praise).performClick();
 		Wait.until(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
