@@ -131,6 +131,9 @@ public class StandInServer {
 		if (route == null) {
 			route = routes.get(request.path + "?act=" + request.param("act") + "&op=" + request.param("op"));
 		}
+		if (route == null) {
+			route = routes.get(request.path);
+		}
 		String path = request.path;
 		while (route == null && path.lastIndexOf('/') > 0) {
 			path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);

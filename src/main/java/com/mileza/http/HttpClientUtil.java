@@ -26,7 +26,8 @@ public class HttpClientUtil {
 	private static final int TIMEOUT = 10000;
 
 	public static HttpResponse httpGet(String url) {
-		return execute(new HttpGet(url));
+		// "|"（如 店铺id|商品id）不是地址里允许的字符，转义后发送
+		return execute(new HttpGet(url.replace("|", "%7C")));
 	}
 
 	/** 断点续传：从start字节开始下载 */

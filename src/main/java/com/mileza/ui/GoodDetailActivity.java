@@ -690,9 +690,9 @@ public class GoodDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK
                 && requestCode == REQUEST_GOOD_INTRODUCTION_1) {
-            boolean isfav = data.getBooleanExtra("fav", false);
-            updateFavoriteBtn(isfav);
-            boolean isPurchase = data.getBooleanExtra("ispurchase", false);
+            isFav = data.getBooleanExtra("fav", false);
+            updateFavoriteBtn(isFav);
+            isPurchase = data.getBooleanExtra("ispurchase", false);
             updatePurchaseBtn(isPurchase);
         }
     }

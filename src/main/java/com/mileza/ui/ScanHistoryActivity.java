@@ -3,6 +3,7 @@ package com.mileza.ui;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -69,6 +70,14 @@ public class ScanHistoryActivity extends BaseActivity {
         });
 
         listView = (ListView) findViewById(R.id.activity_scan_history_lv);
+        //长按某条记录删除
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                showDeleteDiaolog(goodList.get(position).getGoodid());
+                return true;
+            }
+        });
     }
 
     /**

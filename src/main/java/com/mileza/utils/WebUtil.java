@@ -77,10 +77,10 @@ public class WebUtil {
 		return builder.toString();
 	}
 
-	/** 网页地址加上app的标识：apptype、token、appid */
+	/** 网页地址加上app的标识：apptype、appid、token（token在最后，网页界面按登录状态补上或去掉它） */
 	public static String toUrlForFirstPage(String url) {
-		return url + (url.contains("?") ? "&" : "?") + "apptype=android&token="
-				+ SharePerferenceHelper.getToken() + "&appid=" + SharePerferenceHelper.getAppId();
+		return url + (url.contains("?") ? "&" : "?") + "apptype=android&appid="
+				+ SharePerferenceHelper.getAppId() + "&token=" + SharePerferenceHelper.getToken();
 	}
 
 	/** 店铺二维码的链接 */

@@ -34,7 +34,7 @@ public class ShopInterface {
 
 	@JavascriptInterface
 	public void addGoodsToShop(String shopID) {
-		String userID = SharePerferenceHelper.getToken();
+		String userID = SharePerferenceHelper.getShopId() + "";
 		if (shopID.equals(userID)) {
 			Intent mainIntent = new Intent(context, MainActivity.class);
 			context.startActivity(mainIntent);
