@@ -263,67 +263,6 @@ public class DiscoverRoutes {
 			store().list("basksingles").add(post);
 			return Reply.ok();
 		});
-		// Favourites and the cart, as the master say's goods use them.
-		StandInServer.on(NODEJS + "addfavorites", request -> {
-			JSONObject user = request.loggedIn();
-			String goodsid = request.param("goodsid");
-			if (store().find("goods", "goodsid", goodsid) == null) {
-				return Reply.fail("商品不存在");
-			}
-			if (faved(user, goodsid) != null) {
-				return Reply.fail("您已关注过该商品");
-			}
-			JSONObject fav = new JSONObject();
-			fav.put("userid", user.getString("userid"));
-			fav.put("goodsid", goodsid);
-			store().list("favgoods").add(fav);
-			return Reply.ok();
-		});
-		StandInServer.on(NODEJS + "removefavgoods", request -> {
-			JSONObject fav = faved(request.loggedIn(), request.param("goodsid"));
-			if (fav == null) {
-				return Reply.fail("您没有关注该商品");
-			}
-			store().list("favgoods").remove(fav);
-			return Reply.ok();
-		});
-		StandInServer.on("/addtocart/android/", request -> {
-			JSONObject user = store().userByToken(request.param("usertoken"));
-			JSONObject reply = new JSONObject();
-			JSONObject goods = store().find("goods", "goodsid", request.param("goodid"));
-			if (user == null || goods == null) {
-				reply.put("status", "fail");
-				reply.put("message", user == null ? "请先登录" : "商品不存在");
-				return reply;
-			}
-			int count = Integer.parseInt(request.param("count"));
-			JSONObject line = null;
-			for (Object item : store().list("cart")) {
-				JSONObject cart = (JSONObject) item;
-				if (user.getString("userid").equals(cart.getString("userid"))
-						&& goods.getString("goodsid").equals(cart.getString("goodsid"))
-						&& request.param("shopid").equals(cart.getString("shopid"))) {
-					line = cart;
-				}
-			}
-			if (line == null) {
-				line = new JSONObject();
-				line.put("userid", user.getString("userid"));
-				line.put("goodsid", goods.getString("goodsid"));
-				line.put("shopid", request.param("shopid"));
-				line.put("cartid", String.valueOf(store().nextId()));
-				line.put("num", 0);
-				store().list("cart").add(line);
-			}
-			line.put("num", line.getIntValue("num") + count);
-			JSONObject dialog = new JSONObject();
-			dialog.put("title", "加入购物车成功！");
-			dialog.put("ok", "去购物车");
-			dialog.put("cancel", "再逛逛");
-			reply.put("status", "success");
-			reply.put("dialog", dialog);
-			return reply;
-		});
 	}
 
 	/**

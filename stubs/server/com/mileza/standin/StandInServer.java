@@ -131,6 +131,9 @@ public class StandInServer {
 		if (route == null) {
 			route = routes.get(request.path + "?act=" + request.param("act") + "&op=" + request.param("op"));
 		}
+		if (route == null) {
+			route = routes.get(request.path);
+		}
 		String path = request.path;
 		if (route == null && path.endsWith("/")) {
 			// A prefix route's own path, with no arguments after it.

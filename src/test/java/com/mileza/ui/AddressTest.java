@@ -22,8 +22,8 @@ public class AddressTest {
 		SharePerferenceHelper.saveToken("token-buyer");
 		AddressActivity address = Screens.start(AddressActivity.class);
 		WebView page = (WebView) address.findViewById(R.id.webview_address);
-		assertEquals("http://m.shop.example/wap/tmpl/member/address_list.html?apptype=android&token=token-buyer&appid="
-				+ SharePerferenceHelper.getAppId(), shadowOf(page).getLastLoadedUrl());
+		assertEquals("http://m.shop.example/wap/tmpl/member/address_list.html?apptype=android&appid="
+				+ SharePerferenceHelper.getAppId() + "&token=token-buyer", shadowOf(page).getLastLoadedUrl());
 		address.onBackPressed();
 		assertTrue(address.isFinishing());
 	}

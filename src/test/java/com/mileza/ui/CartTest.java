@@ -45,7 +45,7 @@ public class CartTest {
 		openCart("token-buyer");
 		String url = shadowOf(page).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://wap.shop.example/wap/tmpl/cart_list.html?"));
-		assertTrue(url, url.contains("&apptype=android&appid=") && url.contains("&token=token-buyer&"));
+		assertTrue(url, url.contains("&apptype=android&appid=") && url.contains("&token=token-buyer"));
 		Screens.idleFor(200);
 		Wait.until(() -> "3".equals(badge()));
 
@@ -74,7 +74,7 @@ public class CartTest {
 		Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		ConfirmPayActivity confirm = Screens.next(ConfirmPayActivity.class);
 		assertEquals("http://wap.shop.example/wap/tmpl/order/buy_step1.html?ifcart=1&cart_id=301,302&apptype=android"
-				+ "&token=token-buyer&appid=" + SharePerferenceHelper.getAppId(), shadowOf(confirm.webPage).getLastLoadedUrl());
+				+ "&appid=" + SharePerferenceHelper.getAppId() + "&token=token-buyer", shadowOf(confirm.webPage).getLastLoadedUrl());
 	}
 
 	@Test

@@ -74,7 +74,8 @@ public class OrderDetailTest {
 		Intent logistics = Screens.nextIntent();
 		assertEquals(StaticWebpageActivity.class.getName(), logistics.getComponent().getClassName());
 		assertTrue(logistics.getStringExtra("url").startsWith(
-				"http://wapapp.shop.example/wap/tmpl/member/order_delivery.html?order_id=A1002&apptype=android&token=token-buyer"));
+				"http://wapapp.shop.example/wap/tmpl/member/order_delivery.html?order_id=A1002&apptype=android&appid="));
+		assertTrue(logistics.getStringExtra("url").endsWith("&token=token-buyer"));
 	}
 
 	@Test
