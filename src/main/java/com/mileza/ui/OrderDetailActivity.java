@@ -237,9 +237,7 @@ public class OrderDetailActivity extends BaseActivity {
 					tv_address.setText(address);
 				String price = mOrderDetailInfo.getGoodsprice();
 				if (!TextUtils.isEmpty(price)) {
-					// longValue() truncates, so "12.5" becomes 12 before formatting; income below
-					// keeps its fraction.
-					long price_long = Double.valueOf(price).longValue();
+					double price_long = Double.valueOf(price);
 					tv_amount.setText("￥" + Tools.toDecimalDigit(2, price_long));
 				}
 				// The value shown here matches the label set in initView: commission for normal

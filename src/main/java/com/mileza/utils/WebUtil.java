@@ -109,8 +109,12 @@ public class WebUtil {
 		return Math.max(0, end - System.currentTimeMillis());
 	}
 
+	/** 回复是success为true的对象，或者是列表（列表形式的回复即为成功） */
 	public static boolean isSuccessCallback(String jsonString) {
 		try {
+			if (jsonString.trim().startsWith("[")) {
+				return true;
+			}
 			return new JSONObject(jsonString).optBoolean("success");
 		} catch (Exception e) {
 			return false;

@@ -1,0 +1,89 @@
+package com.mileza.ui;
+
+import static com.mileza.ui.ShelfManageTest.text;
+import static com.mileza.ui.ShelfManageTest.texts;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.ListView;
+
+import com.mileza.AppTestRunner;
+import com.mileza.R;
+import com.mileza.Screens;
+import com.mileza.Wait;
+import com.mileza.utils.SharePerferenceHelper;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(AppTestRunner.class)
+public class InviteTest {
+
+	@Before
+	public void owner() {
+		SharePerferenceHelper.saveToken("token-owner");
+		SharePerferenceHelper.saveShopId(501);
+	}
+
+	@Test
+	public void invitePageShowsItsProgressAndGivesAnUnusedCodeAway() {
+		MyInvitePageFirstActivity invite = Screens.start(MyInvitePageFirstActivity.class);
+		Wait.until(() -> text(invite, R.id.inviteLostNum).equals("2"));
+		assertEquals("1", text(invite, R.id.invitedSendNum));
+		assertEquals("2", text(invite, R.id.show_beishu_num));
+		assertEquals("320", text(invite, R.id.money_for_sellNum));
+		assertEquals("16", text(invite, R.id.money_for_yongJinNum));
+		assertEquals("好友用你的邀请码开店，你可得其销售额5%的返佣", text(invite, R.id.showInstructions));
+
+		invite.findViewById(R.id.bilvViewId).performClick();
+		I_willSendMaActivity codes = Screens.next(I_willSendMaActivity.class);
+		ListView list = (ListView) codes.findViewById(R.id.myInviteMaListId);
+		Wait.until(() -> texts(list, R.id.noUseMaText).equals("[YQ501A, YQ501B]"));
+		codes.findViewById(R.id.hasUsedTitleId).performClick();
+		Wait.until(() -> texts(list, R.id.item_has_send_ma_tv_code).equals("[YQ501C]"));
+		codes.findViewById(R.id.nousedTitleId).performClick();
+		assertEquals("[YQ501A, YQ501B]", texts(list, R.id.noUseMaText));
+
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		Dialog share = ShadowDialog.getLatestDialog();
+		share.findViewById(R.id.sendByFuZhiId).performClick();
+		ClipboardManager clipboard = (ClipboardManager) codes.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("YQ501B", clipboard.getText().toString());
+		assertEquals("邀请码已成功复制到剪切板!", ShadowToast.getTextOfLatestToast());
+
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		share.findViewById(R.id.sendByWeiXinId).performClick();
+		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXApiStandIn.lastReq;
+		assertEquals("YQ501A", ((WXTextObject) sent.message.mediaObject).text);
+	}
+
+	@Test
+	public void invitationAndCommissionDetailsListTheInvitedShops() {
+		MyInvitePageFirstActivity invite = Screens.start(MyInvitePageFirstActivity.class);
+		invite.findViewById(R.id.intoinviteMaInfoId).performClick();
+		InviteAndYongJinInfoActivity details = Screens.next(InviteAndYongJinInfoActivity.class);
+		Wait.until(() -> list(details, R.id.invite_mingxi_listId) != null
+				&& texts(list(details, R.id.invite_mingxi_listId), R.id.invite_mingxi_name).equals("[小橙的店]"));
+		assertEquals("[2026-11-20 09:30:00]", texts(list(details, R.id.invite_mingxi_listId), R.id.invite_mingxi_time));
+
+		details.findViewById(R.id.intoFanYongInfoPageBtm).performClick();
+		Wait.until(() -> list(details, R.id.fan_yong_mingxi_listView) != null
+				&& texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_num).equals("[+16.0]"));
+		assertEquals("[小橙的店]", texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_name));
+		assertEquals("[320.0]", texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_money));
+	}
+
+	static ListView list(InviteAndYongJinInfoActivity details, int id) {
+		View list = details.findViewById(id);
+		return list == null ? null : (ListView) list;
+	}
+}
