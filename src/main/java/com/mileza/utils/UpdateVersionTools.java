@@ -11,6 +11,7 @@ import com.mileza.R;
 import com.mileza.application.CustomApplication;
 import com.mileza.module.Downloadable;
 import com.mileza.module.VersionInfo;
+import com.mileza.service.DownloadService;
 
 public class UpdateVersionTools {
     private static final String actionPreName = "com_mileza";
@@ -39,7 +40,7 @@ public class UpdateVersionTools {
                                                 Downloadable downloadable = new Downloadable(url, CustomApplication.Instance
                                                         .getString(R.string.app_name),
                                                         versionInfo.getNewversionname().replace(".", "_"));
-                                                Intent intent = new Intent();
+                                                Intent intent = new Intent(CustomApplication.Instance, DownloadService.class);
                                                 intent.setAction(ACTION_SERVICE_DOWNLOAD);
                                                 intent.putExtra(UpdateVersionTools.ACTION_DOWNLOAD_APK, downloadable);
                                                 CustomApplication.Instance.startService(intent);
