@@ -9,6 +9,13 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.mileza.fragment.LoadingDialog;
+import com.pingplusplus.android.PaymentActivity;
+import com.sina.weibo.sdk.api.share.WeiboShareStandIn;
+import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.openapi.WXApiStandIn;
+import com.tencent.tauth.Tencent;
+
+import cn.jpush.android.api.JPushInterface;
 import com.mileza.utils.SharePerferenceHelper;
 
 import java.lang.reflect.Field;
@@ -38,6 +45,7 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		resetStandIns();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -65,5 +73,24 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/** The outside services' stand-ins start each test as a fresh service would: nothing held. */
+	private static void resetStandIns() {
+		WXApiStandIn.lastReq = null;
+		WXApiStandIn.wxAppInstalled = true;
+		Tencent.lastInstance = null;
+		Tencent.lastListener = null;
+		Tencent.lastShareParams = null;
+		UserInfo.lastListener = null;
+		WeiboShareStandIn.lastRequest = null;
+		WeiboShareStandIn.lastAuthInfo = null;
+		WeiboShareStandIn.lastToken = null;
+		WeiboShareStandIn.lastListener = null;
+		WeiboShareStandIn.weiboAppSupported = true;
+		WeiboShareStandIn.weiboAppSupportApiLevel = 10351;
+		JPushInterface.alias = null;
+		JPushInterface.tags = null;
+		PaymentActivity.payResult = "cancel";
 	}
 }

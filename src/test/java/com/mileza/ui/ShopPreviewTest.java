@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.mileza.AppTestRunner;
 import com.mileza.R;
+import com.mileza.standin.StandInServer;
 import com.mileza.Screens;
 import com.mileza.Wait;
 import com.mileza.fragment.PopupDialogFromDown;
@@ -43,6 +44,7 @@ public class ShopPreviewTest {
 
 	@Test
 	public void aShopLinkOpensTheShopPageWhereTheBuyerFollowsSharesAndBuys() {
+		StandInServer.store.list("favshops").clear();
 		ShopPreviewActivity shop = openShop(toMain("token-buyer", "1"), "shop_two.html?shopid=501");
 		WebPage page = (WebPage) shop.findViewById(R.id.webview_shop_preview);
 		assertEquals("http://wap.store.example/wap/tmpl/shop/shop_two.html?shopid=501&apptype=android&appid="
