@@ -10,6 +10,7 @@ import android.os.Bundle;
 
 import com.mileza.fragment.LoadingDialog;
 import com.mileza.utils.SharePerferenceHelper;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -38,6 +39,9 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		// nineoldandroids keeps its running animations per thread; one left from the last test
+		// (its frames gone with that test's looper) would keep every new one from getting frames.
+		ValueAnimator.clearAllAnimations();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

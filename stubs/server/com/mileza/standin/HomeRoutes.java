@@ -1,11 +1,13 @@
 /*
  * Part of the backend stand-in (see StandInServer): the home page data and the home modules'
- * actions.
+ * actions (add to cart with its check first, add to my shop, favourites).
  */
 package com.mileza.standin;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.Iterator;
 
 public class HomeRoutes {
 
@@ -21,13 +23,235 @@ public class HomeRoutes {
 			int size = Integer.parseInt(request.param("pagesize"));
 			int from = Math.min(modules.size(), (index - 1) * size);
 			int to = Math.min(modules.size(), from + size);
+			JSONArray datas = new JSONArray();
+			for (Object module : modules.subList(from, to)) {
+				JSONObject sent = (JSONObject) ((JSONObject) module).clone();
+				sent.put("items", asString(withGoods(sent.getJSONArray("items"))));
+				datas.add(sent);
+			}
 			JSONObject reply = Reply.ok();
 			reply.put("version", home.getString("version"));
 			reply.put("tab", home.getJSONArray("tabs"));
 			reply.put("searchhint", home.getString("searchhint"));
-			reply.put("datas", new JSONArray(modules.subList(from, to)));
+			reply.put("datas", datas);
 			reply.put("hasmore", to < modules.size());
 			return reply;
 		});
+
+		// Before adding to the cart: goods taxed otherwise than those already in the cart are
+		// bought in another mode, so the user chooses first.
+		StandInServer.on("/mobile/index.php?act=member_cart&op=taxapp", request -> {
+			JSONObject user = request.user();
+			JSONObject goods = StandInServer.store.find("goods", "goodsid", request.param("goods_id"));
+			JSONObject reply = new JSONObject();
+			reply.put("ifshow", false);
+			if (user != null && goods != null) {
+				for (Object item : StandInServer.store.list("cart")) {
+					JSONObject line = (JSONObject) item;
+					JSONObject other = StandInServer.store.find("goods", "goodsid", line.getString("goodsid"));
+					if (line.getString("userid").equals(user.getString("userid"))
+							&& other.getIntValue("tax") != goods.getIntValue("tax")) {
+						JSONObject datas = new JSONObject();
+						datas.put("title", "跨境商品与普通商品需分开结算");
+						JSONArray choices = new JSONArray();
+						choices.add(choice("清空购物车并加入", "mobile/index.php?act=member_cart&op=changemode", true));
+						choices.add(choice("去购物车结算", "", false));
+						datas.put("item", choices);
+						reply.put("ifshow", true);
+						reply.put("datas", datas);
+						break;
+					}
+				}
+			}
+			return reply;
+		});
+		// The choice that switches the buying mode: is_clear=1 empties the user's cart.
+		StandInServer.on("/mobile/index.php?act=member_cart&op=changemode", request -> {
+			JSONObject user = request.loggedIn();
+			if ("1".equals(request.param("is_clear"))) {
+				for (Iterator<Object> it = StandInServer.store.list("cart").iterator(); it.hasNext();) {
+					if (((JSONObject) it.next()).getString("userid").equals(user.getString("userid"))) {
+						it.remove();
+					}
+				}
+			}
+			return Reply.ok();
+		});
+
+		// Add to cart (JSON post: usertoken, goodid, shopid, count).
+		StandInServer.on("/addtocart/android/", request -> {
+			JSONObject reply = new JSONObject();
+			JSONObject user = StandInServer.store.userByToken(request.param("usertoken"));
+			JSONObject goods = StandInServer.store.find("goods", "goodsid", request.param("goodid"));
+			if (user == null || goods == null) {
+				reply.put("status", "fail");
+				reply.put("message", user == null ? "请先登录" : "商品不存在");
+				return reply;
+			}
+			int count = Integer.parseInt(request.param("count"));
+			JSONObject line = null;
+			for (Object item : StandInServer.store.list("cart")) {
+				JSONObject l = (JSONObject) item;
+				if (l.getString("userid").equals(user.getString("userid"))
+						&& l.getString("goodsid").equals(goods.getString("goodsid"))
+						&& l.getString("shopid").equals(request.param("shopid"))) {
+					line = l;
+				}
+			}
+			if (line == null) {
+				line = new JSONObject();
+				line.put("userid", user.getString("userid"));
+				line.put("goodsid", goods.getString("goodsid"));
+				line.put("shopid", request.param("shopid"));
+				line.put("count", 0);
+				StandInServer.store.list("cart").add(line);
+			}
+			line.put("count", line.getIntValue("count") + count);
+			reply.put("status", "success");
+			reply.put("message", "加入购物车成功");
+			return reply;
+		});
+
+		// Add goods to the user's shop: /addtomyshop/android/<token>/<goodsid>/<reason>.
+		StandInServer.on("/addtomyshop/android/", request -> {
+			JSONObject user = StandInServer.store.userByToken(request.arg(0));
+			JSONObject shop = user == null ? null : StandInServer.store.find("shops", "userid", user.getString("userid"));
+			String goodsid = request.arg(1);
+			JSONObject reply = new JSONObject();
+			reply.put("success", false);
+			if (user == null) {
+				reply.put("msg", "请先登录");
+			} else if (shop == null) {
+				reply.put("msg", "您还没有开店");
+			} else if (StandInServer.store.find("goods", "goodsid", goodsid) == null) {
+				reply.put("msg", "商品不存在");
+			} else if (inShop(shop.getString("shopid"), goodsid)) {
+				reply.put("msg", "该商品已在您的店铺中");
+			} else {
+				JSONObject item = new JSONObject();
+				item.put("shopid", shop.getString("shopid"));
+				item.put("goodsid", goodsid);
+				item.put("top", 0);
+				item.put("onsale", 1);
+				item.put("recomtext", "");
+				StandInServer.store.list("shopgoods").add(item);
+				reply.put("success", true);
+			}
+			return reply;
+		});
+
+		StandInServer.on(CoreRoutes.API + "nodejs.php?op=addfavorites", request -> {
+			JSONObject user = request.loggedIn();
+			String goodsid = request.param("goodsid");
+			if (StandInServer.store.find("goods", "goodsid", goodsid) == null) {
+				return Reply.fail("商品不存在");
+			}
+			if (favourite(user, goodsid) == null) {
+				JSONObject fav = new JSONObject();
+				fav.put("userid", user.getString("userid"));
+				fav.put("goodsid", goodsid);
+				StandInServer.store.list("favgoods").add(fav);
+			}
+			return Reply.ok();
+		});
+		StandInServer.on(CoreRoutes.API + "nodejs.php?op=removefavgoods", request -> {
+			JSONObject fav = favourite(request.loggedIn(), request.param("goodsid"));
+			if (fav == null) {
+				return Reply.fail("没有关注该商品");
+			}
+			StandInServer.store.list("favgoods").remove(fav);
+			return Reply.ok();
+		});
+	}
+
+	private static JSONObject choice(String title, String action, boolean ifadd) {
+		JSONObject choice = new JSONObject();
+		choice.put("title", title);
+		choice.put("action", action);
+		choice.put("ifadd", ifadd);
+		return choice;
+	}
+
+	private static boolean inShop(String shopid, String goodsid) {
+		for (Object item : StandInServer.store.list("shopgoods")) {
+			JSONObject goods = (JSONObject) item;
+			if (goods.getString("shopid").equals(shopid) && goods.getString("goodsid").equals(goodsid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static JSONObject favourite(JSONObject user, String goodsid) {
+		for (Object item : StandInServer.store.list("favgoods")) {
+			JSONObject fav = (JSONObject) item;
+			if (fav.getString("userid").equals(user.getString("userid")) && fav.getString("goodsid").equals(goodsid)) {
+				return fav;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * A copy of a module's items in which every entry naming a goodsid (at any depth) gets that
+	 * goods' name, prices, commission, image and detail page, under the names the module views read.
+	 */
+	private static Object withGoods(Object value) {
+		if (value instanceof JSONArray) {
+			JSONArray copy = new JSONArray();
+			for (Object item : (JSONArray) value) {
+				copy.add(withGoods(item));
+			}
+			return copy;
+		}
+		if (!(value instanceof JSONObject)) {
+			return value;
+		}
+		JSONObject copy = new JSONObject(true);
+		for (String key : ((JSONObject) value).keySet()) {
+			copy.put(key, withGoods(((JSONObject) value).get(key)));
+		}
+		JSONObject goods = StandInServer.store.find("goods", "goodsid", copy.getString("goodsid"));
+		if (goods != null) {
+			String detail = "http://wap.shop.example/wap/tmpl/product_detail.html?goods_id=" + goods.getString("goodsid");
+			copy.putIfAbsent("goodsname", goods.getString("name"));
+			copy.putIfAbsent("description", goods.getString("description"));
+			copy.putIfAbsent("descreption", goods.getString("description"));
+			copy.putIfAbsent("myprice", "¥" + goods.getString("price"));
+			copy.putIfAbsent("marketprice", "¥" + goods.getString("marketprice"));
+			copy.putIfAbsent("commission", "赚¥" + goods.getString("profit"));
+			copy.putIfAbsent("sellingnum", "库存" + goods.getString("stock"));
+			copy.putIfAbsent("image", goods.getString("image"));
+			copy.putIfAbsent("action", detail);
+			JSONObject image = new JSONObject(true);
+			image.put("image", goods.getString("image"));
+			image.put("action", detail);
+			copy.putIfAbsent("goodsimage", image);
+		}
+		return copy;
+	}
+
+	/**
+	 * The server sends a module's items, and every object or list inside them, as JSON text: the
+	 * module views parse each level from a string.
+	 */
+	private static String asString(Object value) {
+		if (value instanceof JSONArray) {
+			JSONArray list = new JSONArray();
+			for (Object item : (JSONArray) value) {
+				list.add(item instanceof JSONObject ? strings((JSONObject) item) : item);
+			}
+			return list.toJSONString();
+		}
+		return strings((JSONObject) value).toJSONString();
+	}
+
+	private static JSONObject strings(JSONObject object) {
+		JSONObject copy = new JSONObject(true);
+		for (String key : object.keySet()) {
+			Object value = object.get(key);
+			copy.put(key, value instanceof JSONObject || value instanceof JSONArray ? asString(value) : value);
+		}
+		return copy;
 	}
 }

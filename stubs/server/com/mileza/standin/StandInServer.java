@@ -131,7 +131,8 @@ public class StandInServer {
 		if (route == null) {
 			route = routes.get(request.path + "?act=" + request.param("act") + "&op=" + request.param("op"));
 		}
-		String path = request.path;
+		// The trailing "/" lets a prefix route also answer its own path ("/addtocart/android/").
+		String path = request.path + "/";
 		while (route == null && path.lastIndexOf('/') > 0) {
 			path = path.substring(0, path.lastIndexOf('/', path.length() - 2) + 1);
 			route = routes.get(path);

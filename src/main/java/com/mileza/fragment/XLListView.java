@@ -567,9 +567,10 @@ public class XLListView extends ListView implements AbsListView.OnScrollListener
 	
 
 	/**
-	 * Animation target exposing paddingTop. The setter zeroes the other sides.
+	 * Animation target exposing paddingTop. The setter zeroes the other sides. Public, as the
+	 * animator calls the setter by reflection from its own package.
 	 */
-	private class ViewWrapper {
+	public class ViewWrapper {
 		private View mTargetView;
 		
 		public ViewWrapper(View target){
@@ -588,7 +589,7 @@ public class XLListView extends ListView implements AbsListView.OnScrollListener
 		
 	}
 	
-	private class FooterViewWrapper {
+	public class FooterViewWrapper {
 		private View mTargetView;
 		
 		public FooterViewWrapper(View target){

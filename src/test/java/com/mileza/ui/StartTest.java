@@ -45,7 +45,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, splash.findViewById(R.id.splash).getVisibility());
 		Wait.until(() -> !SharePerferenceHelper.getMainTab().isEmpty());
 		assertEquals("精选", new JSONArray(SharePerferenceHelper.getMainTab()).getJSONObject(0).getString("item"));
-		assertEquals("[]", SharePerferenceHelper.getHomeItemPageCache(0));
+		assertEquals(10, new JSONArray(SharePerferenceHelper.getHomeItemPageCache(0)).length());
 		assertEquals("进口牛奶", SharePerferenceHelper.getMainsearchhint());
 
 		Screens.idleFor(3000);
