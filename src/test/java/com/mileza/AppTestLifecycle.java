@@ -17,6 +17,7 @@ import com.tencent.tauth.Tencent;
 
 import cn.jpush.android.api.JPushInterface;
 import com.mileza.utils.SharePerferenceHelper;
+import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -46,6 +47,9 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 			throw new IllegalStateException(e);
 		}
 		resetStandIns();
+		// nineoldandroids keeps its running animations per thread; one left from the last test
+		// (its frames gone with that test's looper) would keep every new one from getting frames.
+		ValueAnimator.clearAllAnimations();
 		app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 			public void onActivityResumed(Activity activity) {
 				ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();

@@ -265,7 +265,7 @@ public class WheelView extends View {
 				// A fling ends between two items; it then settles on the nearer one.
 				justify();
 			} else {
-				postInvalidate();
+				postInvalidateOnAnimation();
 			}
 		} else if (!dragging && scrollPos != currentItem * itemHeight && scroller.isFinished()) {
 			justify();
