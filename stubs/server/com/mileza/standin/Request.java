@@ -21,6 +21,8 @@ public class Request {
 	public final String host;
 	public final String path;
 	public final Map<String, String> params = new HashMap<String, String>();
+	/** The URL's own query parameters (a form field may have the same name as one of them). */
+	public final Map<String, String> query = new HashMap<String, String>();
 	public final Map<String, String> headers = new HashMap<String, String>();
 	/** The raw body, for JSON posts and uploads. */
 	public final byte[] body;
@@ -35,6 +37,7 @@ public class Request {
 			headers.put(name.toLowerCase(), exchange.getRequestHeaders().getFirst(name));
 		}
 		parse(exchange.getRequestURI().getRawQuery());
+		query.putAll(params);
 		InputStream in = exchange.getRequestBody();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		in.transferTo(out);

@@ -129,6 +129,10 @@ public class StandInServer {
 	private static Route find(Request request) {
 		Route route = routes.get(request.path + "?op=" + request.param("op"));
 		if (route == null) {
+			// A form's own "op" field (updateshopsettings) hides the URL's.
+			route = routes.get(request.path + "?op=" + request.query.get("op"));
+		}
+		if (route == null) {
 			route = routes.get(request.path + "?act=" + request.param("act") + "&op=" + request.param("op"));
 		}
 		String path = request.path;

@@ -139,6 +139,7 @@ public class ShopSetUpActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void setIntroductionTextColor(String introduction){
 		if (TextUtils.isEmpty(introduction)) {
+			tv_introduction_text.setText("");
 			tv_introduction_text.setHint(empty_introduction);
 		}else{
 			tv_introduction_text.setText(introduction);
@@ -150,6 +151,7 @@ public class ShopSetUpActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void setNoticeTextColor(String notice){
 		if (TextUtils.isEmpty(notice)) {
+			tv_notice_text.setText("");
 			tv_notice_text.setHint(empty_notice);;
 		}else{
 			tv_notice_text.setText(notice);

@@ -45,12 +45,14 @@ public class JsonUtil {
 			for(int i =0 ;i<arr.length();i++){
 				System.out.println("进入了obj");
 				JSONObject oo = arr.getJSONObject(i);
-				oo.getInt("id");
-				oo.getString("img");
-				oo.getString("title");
-				oo.getString("isusing");
-				oo.getString("description");
-				oo.getString("preview");
+				ShopFitment fitment = new ShopFitment();
+				fitment.setId(String.valueOf(oo.getInt("id")));
+				fitment.setImg(oo.getString("img"));
+				fitment.setTitle(oo.getString("title"));
+				fitment.setIsusing(oo.getString("isusing"));
+				fitment.setDescription(oo.getString("description"));
+				fitment.setPreview(oo.getString("preview"));
+				list.add(fitment);
 			}
 			return list;
 		}
