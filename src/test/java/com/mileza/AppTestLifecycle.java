@@ -17,6 +17,7 @@ import com.tencent.tauth.Tencent;
 
 import cn.jpush.android.api.JPushInterface;
 import com.mileza.utils.SharePerferenceHelper;
+import com.mileza.utils.ShareUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
@@ -27,8 +28,9 @@ import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Each test is a fresh start of the app: SharePerferenceHelper keeps its preferences (and LoadingDialog
- * its dialog) in a static field, which would otherwise carry the last test's into the next one. And the
+ * Each test is a fresh start of the app: SharePerferenceHelper keeps its preferences (LoadingDialog
+ * its dialog, ShareUtils its share APIs) in a static field, which would otherwise carry the last
+ * test's into the next one. And the
  * system's part that Robolectric leaves out: the running task's top activity, which the app asks
  * ActivityManager for, follows the activity in front.
  */
@@ -43,6 +45,12 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 			Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
 			dialog.setAccessible(true);
 			dialog.set(null, null);
+			// ShareUtils keeps the share APIs (and the activity that made them) until a share inits them.
+			for (String name : new String[] { "mContext", "wxapi", "mWeiboShareAPI", "mTencent" }) {
+				Field api = ShareUtils.class.getDeclaredField(name);
+				api.setAccessible(true);
+				api.set(null, null);
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

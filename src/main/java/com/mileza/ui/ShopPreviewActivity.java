@@ -248,6 +248,8 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
             @Override
             public void run() {
                 if (sharePopupWindow == null) {
+                    ShareUtils.initWeixinShare(ShopPreviewActivity.this);
+                    ShareUtils.initSinaShare(ShopPreviewActivity.this);
                     sharePopupWindow = new SharePopupWindow(ShopPreviewActivity.this, new View.OnClickListener() {
 
                         @Override
