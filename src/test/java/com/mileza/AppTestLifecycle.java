@@ -22,7 +22,9 @@ import com.nineoldandroids.animation.ValueAnimator;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.DefaultTestLifecycle;
 import org.robolectric.RuntimeEnvironment;
@@ -85,6 +87,39 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 			public void onActivityDestroyed(Activity activity) {
 			}
 		});
+	}
+
+	/**
+	 * The test ends only once nothing it started can still reach the main looper: every thread
+	 * that the app's code started (its requests, image loads, AsyncTasks, the stand-ins' pools; all
+	 * in the main thread's group) has finished or waits idle for work. What they posted is then
+	 * dropped with the looper's reset, instead of running in the next test.
+	 */
+	@Override
+	public void afterTest(Method method) {
+		long end = System.currentTimeMillis() + 30000;
+		for (int idleChecks = 0; idleChecks < 2 && System.currentTimeMillis() < end;) {
+			idleChecks = runsTheApp() ? 0 : idleChecks + 1;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				break;
+			}
+		}
+		super.afterTest(method);
+	}
+
+	private static boolean runsTheApp() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			String stack = Arrays.toString(thread.getValue());
+			if (thread.getKey() != Thread.currentThread()
+					&& thread.getKey().getThreadGroup() == Thread.currentThread().getThreadGroup()
+					&& !stack.contains("ThreadPoolExecutor.getTask") && !stack.contains("android.os.MessageQueue.next")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The outside services' stand-ins start each test as a fresh service would: nothing held. */

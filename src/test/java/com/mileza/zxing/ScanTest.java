@@ -42,6 +42,7 @@ import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,6 +138,7 @@ public class ScanTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aQrPhotoFromTheAlbumIsFramedAndOpensItsGoods() throws Exception {
 		MipcaActivityCapture capture = openScanner(toMain("token-buyer", "1"));
 		capture.findViewById(R.id.capture_btn_album).performClick();
