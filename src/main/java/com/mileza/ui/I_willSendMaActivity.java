@@ -100,8 +100,8 @@ public class I_willSendMaActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Runs on every resume, so views are looked up and listeners bound again, and the unused
-		// tab is reattached. A non-empty cache avoids a second request.
+		// Runs on every resume, so views are looked up and listeners bound again, and the tab
+		// last chosen is reattached. A non-empty cache avoids a second request.
 		initView();
 		boundEvent();
 	}
@@ -117,9 +117,13 @@ public class I_willSendMaActivity extends BaseActivity implements
 		iv_about = (ImageView) this.findViewById(R.id.iv_about);
 		myListView = (ListView) this.findViewById(R.id.myInviteMaListId);
 		
-		myListView.setAdapter(noUseAdapter);
+		myListView.setAdapter(ifUsed ? hasUsedAdapter : noUseAdapter);
 		myListView.setOnItemClickListener(this);
-		getNoUseItem();
+		if (ifUsed) {
+			getHasUsedItem();
+		} else {
+			getNoUseItem();
+		}
 	}
 
 	// 获取未使用的邀请码

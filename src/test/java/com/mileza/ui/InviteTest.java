@@ -22,6 +22,8 @@ import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,6 +66,26 @@ public class InviteTest {
 		share.findViewById(R.id.sendByWeiXinId).performClick();
 		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXApiStandIn.lastReq;
 		assertEquals("YQ501A", ((WXTextObject) sent.message.mediaObject).text);
+	}
+
+	@Test
+	public void backFromTheHelpPageTheChosenTabKeepsItsCodesAndAnUnusedOneIsSent() {
+		Screens.start(MyInvitePageFirstActivity.class).findViewById(R.id.bilvViewId).performClick();
+		ActivityController<I_willSendMaActivity> codes = Robolectric.buildActivity(I_willSendMaActivity.class,
+				Screens.nextIntent()).setup();
+		ListView list = (ListView) codes.get().findViewById(R.id.myInviteMaListId);
+		Wait.until(() -> list.getAdapter().getCount() == 2);
+		codes.get().findViewById(R.id.hasUsedTitleId).performClick();
+		Wait.until(() -> texts(list, R.id.item_has_send_ma_tv_code).equals("[YQ501C]"));
+		codes.get().findViewById(R.id.iv_about).performClick();
+		assertEquals(StaticWebpageActivity.class.getName(), Screens.nextIntent().getComponent().getClassName());
+		codes.pause().stop().restart().start().resume();
+		assertEquals("[YQ501C]", texts(list, R.id.item_has_send_ma_tv_code));
+
+		codes.get().findViewById(R.id.nousedTitleId).performClick();
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.sendByFuZhiId).performClick();
+		assertEquals("邀请码已成功复制到剪切板!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
