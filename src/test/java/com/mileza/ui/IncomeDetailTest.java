@@ -1,7 +1,6 @@
 package com.mileza.ui;
 
 import static com.mileza.ui.IncomeSteps.click;
-import static com.mileza.ui.IncomeSteps.clickRow;
 import static com.mileza.ui.IncomeSteps.login;
 import static com.mileza.ui.IncomeSteps.rows;
 import static com.mileza.ui.IncomeSteps.text;
@@ -10,6 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -58,6 +60,17 @@ public class IncomeDetailTest {
 		throw new AssertionError("no category " + name + " in " + IncomeSteps.texts(popup));
 	}
 
+	/** The user's finger taps the middle of a view on the screen. */
+	private static void tap(Activity screen, View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		Screens.idleFor(500);
+	}
+
 	@Test
 	public void detailsArePagedFilteredAndOpenTheirTrade() throws Exception {
 		for (int day = 1; day <= 19; day++) {
@@ -85,7 +98,7 @@ public class IncomeDetailTest {
 		chooseCategory(details, "提现");
 		Wait.until(() -> shown(list) == 1);
 		assertEquals("提现", text(details, R.id.shouZhiTypeTitle));
-		clickRow(list.getRefreshableView(), "-500.00");
+		tap(details, details.findViewById(R.id.shouZhiMingXiMoney));
 		TradingDetailActivity trade = Screens.next(TradingDetailActivity.class);
 		Wait.until(() -> text(trade, R.id.activity_trading_detail_tv_amount).length() > 0);
 		assertEquals("500.00|交易成功|提现|**** 1234|(工商银行)|2016-03-01 10:00:00|TX2016030100001|500.00|0.00",
