@@ -2,6 +2,7 @@ package com.mileza.utils;
 
 import com.mileza.module.ShopFitment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,18 +24,18 @@ public class JsonUtil {
 			HttpPost post = new HttpPost(url);
 			HttpResponse response = client.execute(post);
 			InputStream is = response.getEntity().getContent();
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			byte[] b = new byte[1024];
 			int count = 0;
 			while((count = is.read(b))!=-1){
-				sb.append(new String(b,0,count));
+				bytes.write(b,0,count);
 			}
-			String data = new String(sb.toString());
+			String data = new String(bytes.toByteArray(),"UTF-8");
 			System.out.println("读取的数据------------"+data);
 			// Throws when the body is not JSON or lacks result.decorates. It also throws when an
 			// entry lacks id, img, title, isusing, description or preview, and any network failure
 			// reaches the caller.
-			JSONObject obj = new JSONObject(sb.toString());
+			JSONObject obj = new JSONObject(data);
 			System.out.println("0");
 			
 			

@@ -14,6 +14,7 @@ import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
+import com.mileza.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,13 +37,15 @@ public class ShopFitmentTest {
 
 	@Test
 	public void aThemeUsedFromItsPreviewIsMarkedInTheListOnReturn() {
+		String description = "白底黑字，两列商品。".repeat(100);
+		StandInServer.store.find("decorates", "id", "3").put("description", description);
 		ShopSteps.owner();
 		ShopFitmentActivity fitment = Screens.start(ShopFitmentActivity.class);
 		ListView list = list(fitment);
 		row(list, 2).findViewById(R.id.button_theme_state2).performClick();
 		Intent previewRequest = Screens.nextIntent();
 		PreViewActivity preview = Screens.start(PreViewActivity.class, previewRequest);
-		assertEquals("简约白|白底黑字，两列商品|使用", text(preview, R.id.fitment_preview_title) + "|"
+		assertEquals("简约白|" + description + "|使用", text(preview, R.id.fitment_preview_title) + "|"
 				+ text(preview, R.id.fitment_preview_description) + "|" + text(preview, R.id.fitment_preview_use));
 
 		preview.findViewById(R.id.fitment_preview_use).performClick();
