@@ -27,7 +27,12 @@ public class HttpClientUtil {
 
 	public static HttpResponse httpGet(String url) {
 		// "|"（如 店铺id|商品id）不是地址里允许的字符，转义后发送
-		return execute(new HttpGet(url.replace("|", "%7C")));
+		try {
+			return execute(new HttpGet(url.replace("|", "%7C")));
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/** 断点续传：从start字节开始下载 */
@@ -53,9 +58,14 @@ public class HttpClientUtil {
 	}
 
 	public static HttpResponse httpPost(String url, String jsonString) {
-		HttpPost post = new HttpPost(url);
-		post.setEntity(new StringEntity(jsonString, ContentType.APPLICATION_JSON));
-		return execute(post);
+		try {
+			HttpPost post = new HttpPost(url);
+			post.setEntity(new StringEntity(jsonString, ContentType.APPLICATION_JSON));
+			return execute(post);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	private static HttpResponse execute(HttpUriRequest request) {

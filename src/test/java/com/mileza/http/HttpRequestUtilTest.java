@@ -80,6 +80,18 @@ public class HttpRequestUtilTest {
 	}
 
 	@Test
+	public void anInvalidAddressGivesOnErrorOnTheMainThread() {
+		Listener listener = new Listener();
+		String url = SYSTIME + "&q=a b";
+		HttpRequestUtil.requestByGet(url, listener);
+		HttpRequestUtil.requestByPost(url, new HashMap<String, String>(), listener);
+		HttpRequestUtil.requestByPost(url, "{}", listener);
+		Wait.until(() -> listener.heard.size() == 3);
+		assertEquals("[error, error, error]", listener.heard.toString());
+		assertTrue(listener.onMainThread);
+	}
+
+	@Test
 	public void noAnswerGivesOnError() {
 		StandInServer.offline = true;
 		Listener listener = new Listener();
