@@ -12,6 +12,7 @@ import com.mileza.fragment.LoadingDialog;
 import com.pingplusplus.android.PaymentActivity;
 import com.sina.weibo.sdk.api.share.WeiboShareStandIn;
 import com.tencent.connect.UserInfo;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 import com.tencent.tauth.Tencent;
 
@@ -91,6 +92,8 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 	private static void resetStandIns() {
 		WXApiStandIn.lastReq = null;
 		WXApiStandIn.wxAppInstalled = true;
+		WXApiStandIn.signInCode = "wx-code-3";
+		WXApiStandIn.payErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 		Tencent.lastInstance = null;
 		Tencent.lastListener = null;
 		Tencent.lastShareParams = null;

@@ -79,7 +79,7 @@ public class CartRoutes {
 		StandInServer.on(NODEJS + "payresult", request -> {
 			JSONObject order = order(request, request.param("orderno"));
 			if ("success".equals(request.param("result")) && order.getIntValue("state") == 0
-					&& order.containsKey("charge")) {
+					&& (order.containsKey("charge") || order.containsKey("prepayid"))) {
 				order.put("state", 1);
 			}
 			return Reply.ok();

@@ -21,6 +21,8 @@ import org.json.JSONObject;
 public class WXPayUtil {
 
 	public static void getPrePayInfo(final Context context, String orderno, String isSplitSingle) {
+		PingPayUtil.orderNo = orderno;
+		PingPayUtil.isSplitSingle = isSplitSingle;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharePerferenceHelper.getToken());
 		params.put("orderno", orderno);

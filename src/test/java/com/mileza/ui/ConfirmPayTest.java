@@ -12,11 +12,12 @@ import android.webkit.JsResult;
 import com.mileza.AppTestRunner;
 import com.mileza.Screens;
 import com.mileza.Wait;
-import com.mileza.application.CustomApplication;
 import com.mileza.utils.SharePerferenceHelper;
 import com.mileza.webviewinterface.OrderMakeInterface;
 import com.mileza.webviewinterface.WXPayInterface;
+import com.mileza.wxapi.WXPayEntryActivity;
 import com.pingplusplus.android.PaymentActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
@@ -75,23 +76,24 @@ public class ConfirmPayTest {
 	}
 
 	@Test
-	public void weixinPayHandsTheOrdersPrepayToWeChatAndItsAnswerReloadsOrLeavesThePage() throws Exception {
+	public void weixinPayIsCancelledUnlessWeChatAnswersPaidAndItsAnswerReloadsOrLeavesThePage() throws Exception {
 		ConfirmPayActivity confirm = openOrderPage();
 		WXPayInterface bridge = (WXPayInterface) shadowOf(confirm.webPage).getJavascriptInterface("mallInterface");
-		bridge.weixinPay("WxPay", "A1001", "NO");
-		Wait.until(() -> WXApiStandIn.lastReq != null);
-		PayReq req = (PayReq) WXApiStandIn.lastReq;
-		assertEquals(order("A1001").getString("prepayid"), req.prepayId);
-		assertEquals("Sign=WXPay", req.packageValue);
-
-		// WeChat's answer comes back through the SDK's result screen as the pay-result broadcast.
-		confirm.sendBroadcast(new Intent(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT)
-				.putExtra("split_single", "YES"));
-		Wait.until(() -> shadowOf(confirm.webPage).getReloadInvocations() == 1);
+		bridge.weixinPay("WxPay", "A1001", "YES");
+		Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		assertEquals(order("A1001").getString("prepayid"), ((PayReq) WXApiStandIn.lastReq).prepayId);
+		assertTrue(Screens.next(WXPayEntryActivity.class).isFinishing());
+		Wait.until(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, shadowOf(confirm.webPage).getReloadInvocations());
 		assertEquals(0, order("A1001").getInt("state"));
-		confirm.sendBroadcast(new Intent(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT)
-				.putExtra("split_single", "NO"));
-		Wait.until(confirm::isFinishing);
+
+		WXApiStandIn.payErrCode = BaseResp.ErrCode.ERR_OK;
+		bridge.weixinPay("WxPay", "A1001", "NO");
+		Wait.until(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Screens.next(WXPayEntryActivity.class);
+		Wait.until(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, order("A1001").getInt("state"));
+		assertTrue(confirm.isFinishing());
 		Screens.next(MainActivity.class);
 	}
 

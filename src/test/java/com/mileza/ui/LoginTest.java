@@ -45,11 +45,16 @@ public class LoginTest {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
 
-	@Test
-	public void loginFromTheMyPageKeepsTheLoginAndTheMyPageShowsTheUser() {
+	/** The my page, opened from the main screen's tab. */
+	static NewWodeActivity myPage() {
 		MainActivity main = Screens.start(MainActivity.class);
 		main.findViewById(R.id.rl_wode).performClick();
-		NewWodeActivity wode = Screens.next(NewWodeActivity.class);
+		return Screens.next(NewWodeActivity.class);
+	}
+
+	@Test
+	public void loginFromTheMyPageKeepsTheLoginAndTheMyPageShowsTheUser() {
+		NewWodeActivity wode = myPage();
 		assertEquals(View.VISIBLE, wode.findViewById(R.id.activity_new_wode_ll_unlogin).getVisibility());
 		assertEquals(View.GONE, wode.findViewById(R.id.activity_new_wode_ll_login).getVisibility());
 

@@ -5,10 +5,10 @@ import static com.mileza.ui.LoginTest.text;
 import static com.mileza.ui.LoginTest.toast;
 import static com.mileza.ui.LoginTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 
@@ -17,8 +17,8 @@ import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
-import com.mileza.utils.OtherLoginUtil;
 import com.mileza.utils.SharePerferenceHelper;
+import com.mileza.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXApiStandIn;
 
@@ -33,17 +33,13 @@ import org.robolectric.shadows.ShadowDialog;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class WeixinLoginTest {
 
-	/**
-	 * Taps WeChat sign-in on the login screen, then gives WeChat's answer with the code as the
-	 * SDK's answer reaches the app: the code kept in OtherLoginUtil, then getMyInfo.
-	 */
+	/** Taps WeChat sign-in on the login screen, WeChat answering for the account of that code (null: refused). */
 	static LoginActivity signInWith(String code) {
+		WXApiStandIn.signInCode = code;
 		LoginActivity login = Screens.start(LoginActivity.class);
 		login.findViewById(R.id.ib_login_wechat1).performClick();
-		SendAuth.Req req = (SendAuth.Req) WXApiStandIn.lastReq;
-		assertEquals("snsapi_userinfo", req.scope);
-		OtherLoginUtil.WEIXIN_CODE = code;
-		OtherLoginUtil.getMyInfo();
+		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXApiStandIn.lastReq).scope);
+		assertTrue(Screens.next(WXEntryActivity.class).isFinishing());
 		return login;
 	}
 
@@ -57,16 +53,23 @@ public class WeixinLoginTest {
 	}
 
 	@Test
-	public void weChatSignInOfABoundAccountLogsItIn() {
-		LoginActivity login = signInWith("wx-code-3");
+	public void weChatSignInFromTheMyPageLogsTheBoundAccountIn() {
+		NewWodeActivity wode = LoginTest.myPage();
+		wode.findViewById(R.id.activity_new_wode_btn_login).performClick();
+		LoginActivity login = Screens.next(LoginActivity.class);
+		login.findViewById(R.id.ib_login_wechat1).performClick();
+		Screens.next(WXEntryActivity.class);
 		Wait.until(login::isFinishing);
 		assertEquals("token-wx", SharePerferenceHelper.getToken());
-		assertEquals("3", SharePerferenceHelper.getUserId());
-		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+		answer(wode, login);
+		Wait.until(() -> text(wode, R.id.activity_new_wode_tv_nick_name).equals("微信用户"));
 	}
 
 	@Test
-	public void anUnknownCodeIsRefusedByWeChat() {
+	public void aRefusedSignInOrAnUnknownCodeLeavesTheUserLoggedOut() {
+		LoginActivity refused = signInWith(null);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertTrue(!refused.isFinishing());
 		LoginActivity login = signInWith("wx-code-0");
 		Wait.until(() -> "个人信息获取失败".equals(toast()));
 		assertEquals("", SharePerferenceHelper.getToken());

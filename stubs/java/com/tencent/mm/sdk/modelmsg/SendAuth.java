@@ -1,7 +1,8 @@
-/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which can't be had here: the sign-in request. */
+/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which can't be had here: the sign-in request and its answer. */
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 public class SendAuth {
 
@@ -12,5 +13,11 @@ public class SendAuth {
 
         public String scope;
         public String state;
+    }
+
+    public static class Resp extends BaseResp {
+
+        /** The code the app trades for the signed-in account's access token. */
+        public String code;
     }
 }

@@ -1,5 +1,7 @@
-/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which can't be had here: the API object the app registers and sends requests through. */
+/* Stand-in for the WeChat open SDK (com.tencent.mm.sdk), which can't be had here: the API object the app registers and sends requests through, and that hands WeChat's answers to the app's handler. */
 package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
@@ -10,4 +12,6 @@ public interface IWXAPI {
     boolean isWXAppInstalled();
 
     boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -9,6 +9,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXApiStandIn();
+        return new WXApiStandIn(context);
     }
 }
