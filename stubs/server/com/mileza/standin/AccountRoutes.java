@@ -8,10 +8,7 @@ package com.mileza.standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.List;
 
 public class AccountRoutes {
 
@@ -37,22 +34,8 @@ public class AccountRoutes {
 			reply.put("mobile", user.getString("bindphone"));
 			reply.put("haspassword", !user.getString("password").isEmpty());
 			reply.put("vouchercount", count("vouchers", userid, "state", "未使用"));
-			reply.put("paycount", count("orders", userid, "state", "待付款"));
+			reply.put("paycount", count("orders", userid, "state", "0"));
 			reply.put("items", store.list("myinfoitems").toJSONString());
-			return reply;
-		});
-		// Unread messages: the user's messages not marked read.
-		StandInServer.on(CoreRoutes.API + "messagebox.php?op=newmsgcount", request -> {
-			JSONObject user = request.loggedIn();
-			int count = 0;
-			for (Object item : store.list("messages")) {
-				JSONObject message = (JSONObject) item;
-				if (user.getString("userid").equals(message.getString("userid")) && !message.getBooleanValue("read")) {
-					count++;
-				}
-			}
-			JSONObject reply = Reply.ok();
-			reply.put("count", count);
 			return reply;
 		});
 		// key 0: nickname; key 2: password, the old one given as oldvalue.
@@ -112,7 +95,7 @@ public class AccountRoutes {
 					|| !body.contains("name=\"file\"")) {
 				return Reply.fail("没有收到图片");
 			}
-			String head = "http://img.shop.example/img/head" + user.getString("userid") + "-" + store.nextId() + ".png";
+			String head = CoreRoutes.picture(request, "head" + user.getString("userid") + "-" + store.nextId());
 			user.put("headimage", head);
 			JSONObject reply = Reply.ok();
 			reply.put("headimage", head);
@@ -229,14 +212,6 @@ public class AccountRoutes {
 				}
 			}
 			return list;
-		});
-		// goodsid: the ids joined by "|" (the app encodes the joined string itself).
-		StandInServer.on(CoreRoutes.API + "nodejs.php?op=removefavgoods", request -> {
-			JSONObject user = request.loggedIn();
-			List<String> ids = Arrays.asList(URLDecoder.decode(request.param("goodsid"), "UTF-8").split("\\|"));
-			store.list("favgoods").removeIf(item -> user.getString("userid").equals(((JSONObject) item).getString("userid"))
-					&& ids.contains(((JSONObject) item).getString("goodsid")));
-			return Reply.ok();
 		});
 		StandInServer.on("/myfavshop/android/", request -> {
 			JSONObject user = store.userByToken(request.arg(0));

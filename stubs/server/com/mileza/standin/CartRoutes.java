@@ -120,7 +120,8 @@ public class CartRoutes {
 						continue;
 					}
 					JSONObject row = new JSONObject();
-					row.put("goodid", goods.getString("goodsid"));
+					// The order line's id: the lists keep their header decisions under it.
+					row.put("goodid", lineId(order, goods));
 					row.put("goodsimage", image(goods));
 					row.put("goodsprice", "￥" + money(goods.getDoubleValue("price") * goods.getIntValue("count")));
 					row.put("cancancel", String.valueOf(refund != null && refund.getIntValue("state") == 0));
@@ -208,7 +209,8 @@ public class CartRoutes {
 				row.put("image", image(goods));
 				row.put("canrefound", refund == null && state >= 1 ? "1" : "0");
 				row.put("cancancelrefound", refund != null && refund.getIntValue("state") == 0 ? "1" : "0");
-				row.put("goodpayment", money(goods.getDoubleValue("price") * goods.getIntValue("count")));
+				// The amount paid for one piece: the refund form multiplies it by the count.
+				row.put("goodpayment", money(goods.getDoubleValue("price")));
 				typegoods.add(row);
 			}
 			String shopid = order.getString("shopid");
@@ -266,7 +268,7 @@ public class CartRoutes {
 			store.list("refundimages").add(image);
 			JSONObject reply = Reply.ok();
 			reply.put("imageid", image.getString("imageid"));
-			reply.put("image", "http://img.shop.example/img/refund" + image.getString("imageid") + ".png");
+			reply.put("image", CoreRoutes.picture(request, "refund" + image.getString("imageid")));
 			return reply;
 		});
 		StandInServer.on(BOX + "refundrequest", request -> {
@@ -348,13 +350,19 @@ public class CartRoutes {
 		return order;
 	}
 
+	/** The order's line of the goods id, or of the line id (orderno-goodsid) the lists send. */
 	private static JSONObject goods(JSONObject order, String goodsid) {
 		for (Object item : order.getJSONArray("goods")) {
-			if (((JSONObject) item).getString("goodsid").equals(goodsid)) {
-				return (JSONObject) item;
+			JSONObject line = (JSONObject) item;
+			if (line.getString("goodsid").equals(goodsid) || lineId(order, line).equals(goodsid)) {
+				return line;
 			}
 		}
 		throw new StandInServer.Status(200, Reply.fail("订单中没有该商品").toJSONString());
+	}
+
+	private static String lineId(JSONObject order, JSONObject line) {
+		return order.getString("orderno") + "-" + line.getString("goodsid");
 	}
 
 	/** The order-level fields of a list row. */

@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StandInServer): the server time, the user's favourites and
- * shop goods that the start asks for, and the images the seed data names.
+ * shop goods that the start asks for, and the images the seed data names and the uploaded ones.
  */
 package com.mileza.standin;
 
@@ -54,8 +54,11 @@ public class CoreRoutes {
 			reply.put("shopid", shop == null ? 0 : shop.getLong("shopid"));
 			return reply;
 		});
-		// A solid picture for each image name, its colour taken from the name.
+		// An uploaded picture's own bytes; for any other image name a solid picture, its colour taken from the name.
 		StandInServer.on("/img/", request -> {
+			if (StandInServer.store.pictures.containsKey(request.path)) {
+				return StandInServer.store.pictures.get(request.path);
+			}
 			BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
 			Color color = Color.getHSBColor((request.path.hashCode() & 0xff) / 255f, 0.5f, 0.9f);
 			for (int x = 0; x < 120; x++) {
@@ -67,5 +70,11 @@ public class CoreRoutes {
 			ImageIO.write(image, "png", out);
 			return out.toByteArray();
 		});
+	}
+
+	/** Keeps the request's uploaded file as the picture of that name, and gives the picture's address. */
+	static String picture(Request request, String name) {
+		StandInServer.store.pictures.put("/img/" + name + ".png", request.file());
+		return "http://img.shop.example/img/" + name + ".png";
 	}
 }

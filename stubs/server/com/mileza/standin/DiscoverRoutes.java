@@ -210,7 +210,7 @@ public class DiscoverRoutes {
 			JSONObject image = new JSONObject();
 			image.put("imageid", id);
 			image.put("userid", user.getString("userid"));
-			image.put("url", "http://img.shop.example/img/sun" + id + ".png");
+			image.put("url", CoreRoutes.picture(request, "sun" + id));
 			store().list("sunimages").add(image);
 			JSONObject reply = Reply.ok();
 			reply.put("imageid", id);
@@ -224,7 +224,7 @@ public class DiscoverRoutes {
 			store().list("sunimages").remove(image);
 			return Reply.ok();
 		});
-		// A new post from the user's uploaded photos; it waits for review, so it has no share link yet.
+		// A new post from the user's uploaded photos, with its page address to share.
 		StandInServer.on(FINDGOODS + "shareordersubmit", request -> {
 			JSONObject user = request.loggedIn();
 			String text = request.param("saysomething");
@@ -253,13 +253,14 @@ public class DiscoverRoutes {
 				store().list("sunimages").remove(ownImage(user, id));
 			}
 			JSONObject post = new JSONObject();
-			post.put("basksingleid", (int) store().nextId());
+			int id = (int) store().nextId();
+			post.put("basksingleid", id);
 			post.put("userid", user.getString("userid"));
 			post.put("content", text);
 			post.put("tagids", tagids);
 			post.put("images", images);
 			post.put("time", now());
-			post.put("shareurl", "");
+			post.put("shareurl", "http://wap.shop.example/wap/tmpl/share.html?id=" + id);
 			store().list("basksingles").add(post);
 			return Reply.ok();
 		});

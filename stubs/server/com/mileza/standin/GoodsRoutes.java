@@ -110,8 +110,10 @@ public class GoodsRoutes {
 					"onsale", 1, "recomtext", ""));
 			return Reply.ok();
 		});
+		// Shop 0 is the mall (the seed's "mall").
 		StandInServer.on("/getshopname/android/", request -> {
-			JSONObject shop = store.find("shops", "shopid", request.arg(0));
+			JSONObject shop = "0".equals(request.arg(0)) ? store.root().getJSONObject("mall")
+					: store.find("shops", "shopid", request.arg(0));
 			if (shop == null) {
 				return Reply.fail("店铺不存在");
 			}

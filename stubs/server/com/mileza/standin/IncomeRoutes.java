@@ -209,7 +209,7 @@ public class IncomeRoutes {
 			StandInServer.store.list("idimages").add(image);
 			JSONObject reply = Reply.ok();
 			reply.put("imageid", image.getString("imageid"));
-			reply.put("image", imageUrl(image.getString("imageid")));
+			reply.put("image", CoreRoutes.picture(request, "id" + image.getString("imageid")));
 			return reply;
 		});
 		StandInServer.on(MYINCOME + "uploadbankcard", request -> {

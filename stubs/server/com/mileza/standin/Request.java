@@ -12,6 +12,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -67,6 +68,15 @@ public class Request {
 
 	public String param(String name) {
 		return params.get(name);
+	}
+
+	/** The bytes of the uploaded file (the multipart field "file"), or null. */
+	public byte[] file() {
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		int part = text.indexOf("name=\"file\"");
+		int start = text.indexOf("\r\n\r\n", part) + 4;
+		int end = text.lastIndexOf("\r\n--");
+		return part < 0 || end < start ? null : Arrays.copyOfRange(body, start, end);
 	}
 
 	public String arg(int index) {

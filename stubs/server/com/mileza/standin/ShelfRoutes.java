@@ -102,7 +102,7 @@ public class ShelfRoutes {
 			if (!new String(request.body, "ISO-8859-1").contains("filename=\"")) {
 				return Reply.fail("请选择图片");
 			}
-			String image = "http://img.shop.example/img/shopgoods" + StandInServer.store.nextId() + ".png";
+			String image = CoreRoutes.picture(request, "shopgoods" + StandInServer.store.nextId());
 			item.put("image", image);
 			JSONObject reply = Reply.ok();
 			reply.put("image", image);
@@ -111,6 +111,41 @@ public class ShelfRoutes {
 		StandInServer.on(SHELVE + "removeshopgoodsimage", request -> {
 			one(shop(request), request.param("goodsid")).put("image", "");
 			return Reply.ok();
+		});
+
+		// The new shop's guide: /<version>/<time>/<token> puts the demo goods (the seed's "demogoods") on the shelf.
+		StandInServer.on("/addtomyshopdemo/android/", request -> {
+			JSONObject shop = StandInServer.store.find("shops", "userid", userId(request.arg(2)));
+			if (shop == null) {
+				return Reply.fail("店铺未开通");
+			}
+			for (Object goodsid : StandInServer.store.list("demogoods")) {
+				if (chosen(shop, (String) goodsid).isEmpty()) {
+					StandInServer.store.list("shopgoods").add(GoodsRoutes.object("shopid", shop.getString("shopid"), "goodsid",
+							goodsid, "top", 0, "onsale", 1, "recomtext", ""));
+				}
+			}
+			return Reply.ok();
+		});
+		// /<token>: whether the user has a shop, and its goods ids (comma separated), id and month's income as profit.
+		StandInServer.on("/myshopgoodids/android/", request -> {
+			String userid = userId(request.arg(0));
+			if (userid == null) {
+				return Reply.fail("请先登录");
+			}
+			JSONObject shop = StandInServer.store.find("shops", "userid", userid);
+			JSONObject reply = Reply.ok();
+			reply.put("opened", shop != null);
+			if (shop != null) {
+				List<String> ids = new ArrayList<String>();
+				for (JSONObject item : shopGoods(shop)) {
+					ids.add(item.getString("goodsid"));
+				}
+				reply.put("goodsids", String.join(",", ids));
+				reply.put("shopid", shop.getLongValue("shopid"));
+				reply.put("profit", shop.getDoubleValue("monthincome"));
+			}
+			return reply;
 		});
 
 		// The shop's orders by state (type 0 all, 1 unpaid, 2 to be received, 3 received, 4 refunds), paged.

@@ -39,14 +39,15 @@ public class ShopRoutes {
 			return reply;
 		});
 		// A shop opened with an unused invite code of another shop; it starts with the user's name.
+		// A refusal is an error status: the form reads it through its failure callback.
 		StandInServer.on(SHELVE + "openshop", request -> {
 			JSONObject user = request.loggedIn();
 			if (shopOf(user) != null) {
-				return Reply.fail("您已开通店铺");
+				throw new StandInServer.Status(400, Reply.fail("您已开通店铺").toJSONString());
 			}
 			JSONObject code = StandInServer.store.find("invitecodes", "code", request.param("key"));
 			if (code == null || !empty(code.getString("usedby"))) {
-				return Reply.fail("邀请码无效");
+				throw new StandInServer.Status(400, Reply.fail("邀请码无效").toJSONString());
 			}
 			String shopid = String.valueOf(StandInServer.store.nextId());
 			JSONObject shop = new JSONObject();
@@ -135,8 +136,7 @@ public class ShopRoutes {
 			if (!hasFile(request)) {
 				return Reply.fail("请选择图片");
 			}
-			shop.put("logo", "http://img.shop.example/img/shop" + shop.getString("shopid") + "-"
-					+ StandInServer.store.nextId() + ".png");
+			shop.put("logo", CoreRoutes.picture(request, "shop" + shop.getString("shopid") + "-" + StandInServer.store.nextId()));
 			return Reply.ok();
 		});
 		// The themes, the one the shop uses marked "1".
@@ -172,7 +172,7 @@ public class ShopRoutes {
 					|| !hasFile(request)) {
 				return Reply.fail("授权信息不完整");
 			}
-			String imageurl = "http://img.shop.example/img/authorize" + request.param("authorizecode") + ".png";
+			String imageurl = CoreRoutes.picture(request, "authorize" + request.param("authorizecode"));
 			JSONObject info = new JSONObject();
 			info.put("imageurl", imageurl);
 			info.put("code", request.param("authorizecode"));

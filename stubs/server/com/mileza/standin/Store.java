@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StandInServer): the in-memory store, seeded from
  * stubs/server/seed.json. Each top-level key of the seed is a collection (users, goods, ...);
- * reset() puts the seed back.
+ * reset() puts the seed back. Uploaded pictures are kept apart, by their path on the picture server.
  */
 package com.mileza.standin;
 
@@ -12,10 +12,13 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 public class Store {
 
 	private JSONObject data;
+	public final Map<String, byte[]> pictures = new HashMap<String, byte[]>();
 	private long nextId = 10000;
 
 	public Store() {
@@ -23,6 +26,7 @@ public class Store {
 	}
 
 	public synchronized void reset() {
+		pictures.clear();
 		try {
 			data = JSON.parseObject(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
 					StandardCharsets.UTF_8));

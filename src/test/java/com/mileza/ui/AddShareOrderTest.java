@@ -24,11 +24,15 @@ import com.mileza.fragment.NewTitleBar;
 import com.mileza.fragment.XunXianGuideDialog;
 import com.mileza.standin.DiscoverRoutes;
 import com.mileza.utils.SharePerferenceHelper;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareStandIn;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -95,6 +99,21 @@ public class AddShareOrderTest {
 		returnResult(discover, addRequest, add);
 		Wait.until(() -> shown(row(Feed.list(discover), 0)).endsWith("删除, 周末晒一晒, 零食, 早餐, 0, 0, 分享]"));
 		assertTrue(shown(row(Feed.list(discover), 0)).startsWith("[小米, "));
+
+		// The new post goes to WeChat and Weibo with its page's address.
+		String page = "http://wap.shop.example/wap/tmpl/share.html?id=" + post.get("basksingleid");
+		Feed.clickParent(row(Feed.list(discover), 0), R.id.view_share_order_top_iv_share);
+		ShareTest.pick(R.id.share_weixin_friend);
+		assertEquals(page, ((WXWebpageObject) ShareTest.wechatRequest().message.mediaObject).webpageUrl);
+		Feed.clickParent(row(Feed.list(discover), 0), R.id.view_share_order_top_iv_share);
+		ShareTest.pick(R.id.share_sina);
+		Wait.until(() -> WeiboShareStandIn.lastRequest != null);
+		assertTrue(((SendMultiMessageToWeiboRequest) WeiboShareStandIn.lastRequest).multiMessage.textObject.text.endsWith(page));
+	}
+
+	@After
+	public void removeTheSharePictures() {
+		new ShareTest().removeTheSharePictures();
 	}
 
 	/** Taps the add slot, picks a picture from the gallery and waits for its upload. */

@@ -79,7 +79,9 @@ public class AuthorizeTest {
 		AuthorizePageActivity shown = Screens.next(AuthorizePageActivity.class);
 		assertEquals(info.getString("imageurl"), shown.getIntent().getStringExtra("imageurl"));
 		assertEquals(View.GONE, shown.findViewById(R.id.autorize_edit_blockId).getVisibility());
-		Wait.until(() -> ((ImageView) shown.findViewById(R.id.authorizeImgId)).getDrawable() != null);
+		// The picture the app made and uploaded comes back.
+		ShopSteps.answered();
+		assertEquals("http://wap.shop.example/wap/tmpl/hs/verify.html", qrIn(shown));
 		shown.findViewById(R.id.authorizeSaveBtn).performClick();
 		assertEquals("保存图片成功", ShadowToast.getTextOfLatestToast());
 		shown.findViewById(R.id.authorize_save_erwei).performClick();

@@ -26,7 +26,6 @@ import com.mileza.utils.SharePerferenceHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class MyInfoTest {
 		Wait.until(() -> text(info, R.id.new_my_info_tv_nickname).equals("小米"));
 		assertEquals("13800000001", text(info, R.id.new_my_info_tv_phone));
 		return info;
-	}
-
-	/** The colour of the stand-in's picture of an image address. */
-	static int colourOf(String image) {
-		return 0xff000000 | java.awt.Color.getHSBColor((URI.create(image).getPath().hashCode() & 0xff) / 255f, 0.5f, 0.9f).getRGB();
 	}
 
 	static int shownColour(Activity screen, int id) {
@@ -126,20 +120,18 @@ public class MyInfoTest {
 		Intent pick = Screens.nextIntent();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		File photo = new File(info.getCacheDir(), "photo.png");
+		Bitmap picked = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picked.eraseColor(0xff3366cc);
 		try (FileOutputStream out = new FileOutputStream(photo)) {
-			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			picked.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		answer(info, select);
 
-		String head = (String) Stored.find("users", "userid", "1").get("headimage");
-		Wait.until(() -> !head.equals(Stored.find("users", "userid", "1").get("headimage")));
-		String newHead = (String) Stored.find("users", "userid", "1").get("headimage");
 		Wait.until(() -> "上传成功".equals(toast()));
 		info.findViewById(R.id.new_titlebar_left_click).performClick();
 		answer(wode, info);
-		Wait.until(() -> shownColour(wode, R.id.activity_new_wode_iv_login_photo) == colourOf(newHead));
-		assertTrue(colourOf(head) != colourOf(newHead));
+		Wait.until(() -> shownColour(wode, R.id.activity_new_wode_iv_login_photo) == 0xff3366cc);
 	}
 
 	@Test

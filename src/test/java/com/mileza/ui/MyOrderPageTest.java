@@ -21,6 +21,7 @@ import com.mileza.utils.SharePerferenceHelper;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,13 +50,18 @@ public class MyOrderPageTest {
 
 	@Test
 	public void allOrdersShowEachGoodsWithItsActionAndAPayResultReloadsThem() throws Exception {
-		open(false, 0, "全部订单", 5);
+		// One more order of the goods an earlier order has in its second line.
+		JSONObject order = ConfirmPayTest.order("A1004").put("orderno", "A1005");
+		order.getJSONArray("goods").getJSONObject(0).put("goodsid", "103");
+		StoreJson.add("orders", order.toString());
+		open(false, 0, "全部订单", 6);
 		assertEquals("P1001", text(row(list, 0), R.id.my_order_item_num));
 		assertEquals("待付款", text(row(list, 0), R.id.my_order_item_type));
 		assertEquals("立即支付", text(row(list, 0), R.id.my_order_item_btn));
 		assertEquals("查看物流", text(row(list, 1), R.id.my_order_item_btn));
 		assertEquals(View.GONE, row(list, 2).findViewById(R.id.myOrder_item_title1).getVisibility());
 		assertEquals("重新购买", text(row(list, 4), R.id.my_order_item_btn));
+		assertEquals(View.VISIBLE, row(list, 5).findViewById(R.id.myOrder_item_title1).getVisibility());
 
 		row(list, 1).findViewById(R.id.my_order_item_btn).performClick();
 		OrderIntoWebActivity logistics = Screens.next(OrderIntoWebActivity.class);
@@ -72,7 +78,7 @@ public class MyOrderPageTest {
 		// WeChat reports the payment: the list is loaded again.
 		StoreJson.set("orders", "orderno", "A1001", "state", 1);
 		screen.sendBroadcast(new Intent(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT));
-		Wait.until(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 5
+		Wait.until(() -> list.getRefreshableView().getAdapter().getCount() - 2 == 6
 				&& "已付款".equals(text(row(list, 0), R.id.my_order_item_type)));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.my_order_item_btn).getVisibility());
 	}
@@ -140,7 +146,7 @@ public class MyOrderPageTest {
 		Intent detail = Screens.nextIntent();
 		assertEquals(OrderDetailOfRefundActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("A1003", detail.getStringExtra("order_no"));
-		assertEquals("104", detail.getStringExtra("good_id"));
+		assertEquals("A1003-104", detail.getStringExtra("good_id"));
 		assertEquals("1", detail.getStringExtra("refundtype"));
 	}
 }

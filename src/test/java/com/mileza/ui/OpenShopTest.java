@@ -7,6 +7,7 @@ import static com.mileza.ui.ShopSteps.shop;
 import static com.mileza.ui.ShopSteps.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -41,6 +42,11 @@ public class OpenShopTest {
 
 		unopen.findViewById(R.id.new_unopen_shop_btn_open).performClick();
 		assertEquals("请输入邀请码！", ShadowToast.getTextOfLatestToast());
+		// A wrong code is refused, and the form takes another.
+		((TextView) unopen.findViewById(R.id.new_unopen_shop_mtv)).setText("YQ999");
+		unopen.findViewById(R.id.new_unopen_shop_btn_open).performClick();
+		answered();
+		assertTrue(unopen.findViewById(R.id.new_unopen_shop_btn_open).isClickable());
 		((TextView) unopen.findViewById(R.id.new_unopen_shop_mtv)).setText(" YQ501A ");
 		unopen.findViewById(R.id.new_unopen_shop_btn_open).performClick();
 		Intent homeRequest = nextIntent();
@@ -58,6 +64,12 @@ public class OpenShopTest {
 		Intent stock = Screens.nextIntent();
 		assertEquals(WebActivity.class.getName() + " http://wap.shop.example/wap/tmpl/product_list.html?gc_id=1182",
 				stock.getComponent().getClassName() + " " + stock.getStringExtra("url"));
+		// The stock page's guide puts the demo goods on the shelf, and the app keeps the shop's goods.
+		Screens.start(WebActivity.class, stock);
+		ShadowDialog.getLatestDialog().findViewById(R.id.yingdao_addgoodsId).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yingdao_addcarId).performClick();
+		assertEquals("yes", Screens.nextIntent().getStringExtra("showIntoShop"));
+		Wait.until(() -> "101,102".equals(SharePerferenceHelper.sp.getString("goodsids", "")));
 
 		main.findViewById(R.id.rl_maishoudian).performClick();
 		Screens.next(NewOpenShopActivity.class);

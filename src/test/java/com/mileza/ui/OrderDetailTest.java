@@ -82,10 +82,11 @@ public class OrderDetailTest {
 	public void aRefundRequestWithReasonNoteAndPhotoIsSentOpensTheRefundDetailAndCanBeWithdrawn() throws Exception {
 		OrderDetailOfNoRefundActivity detail = openDetail("A1002");
 		ListView goods = (ListView) detail.findViewById(R.id.order_detail_no_refund_lv);
-		goods.getAdapter().getView(1, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
+		goods.getAdapter().getView(2, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
 		RefoundRequestActivity request = answer(RefoundRequestActivity.class);
-		assertEquals("1", ((EditText) request.findViewById(R.id.et_refound_count)).getText().toString());
-		assertEquals("29.0", text(request, R.id.tv_refound_text));
+		((EditText) request.findViewById(R.id.et_refound_count)).setText("2");
+		Screens.idleFor(10);
+		assertEquals("39.8", text(request, R.id.tv_refound_text));
 
 		request.findViewById(R.id.refound_submit_btn).performClick();
 		assertEquals("请选择退货类型", ShadowToast.getTextOfLatestToast());
@@ -118,26 +119,26 @@ public class OrderDetailTest {
 		request.findViewById(R.id.refound_submit_btn).performClick();
 		Wait.until(request::isFinishing);
 		assertEquals("成功，请耐心等待", ShadowToast.getTextOfLatestToast());
-		JSONObject refund = ConfirmPayTest.order("A1002").getJSONArray("goods").getJSONObject(0).getJSONObject("refund");
+		JSONObject refund = ConfirmPayTest.order("A1002").getJSONArray("goods").getJSONObject(1).getJSONObject("refund");
 		assertEquals(1, refund.getInt("type"));
 		assertEquals("1", refund.getString("reason"));
-		assertEquals(1, refund.getInt("count"));
+		assertEquals(2, refund.getInt("count"));
 		assertEquals("饼干碎了", refund.getString("note"));
 		assertEquals(StoreJson.list("refundimages").getJSONObject(0).getString("imageid"), refund.getJSONArray("images").getString(0));
 
 		handBack(detail, request);
 		Intent refundDetail = Screens.nextIntent();
 		assertEquals(OrderDetailOfRefundActivity.class.getName(), refundDetail.getComponent().getClassName());
-		assertEquals("102", refundDetail.getStringExtra("good_id"));
+		assertEquals("103", refundDetail.getStringExtra("good_id"));
 		assertEquals("1", refundDetail.getStringExtra("refundtype"));
-		Wait.until(() -> "撤销退款".equals(text(goods.getAdapter().getView(1, null, goods), R.id.orderdetail_item_tv_apply_refund)));
+		Wait.until(() -> "撤销退款".equals(text(goods.getAdapter().getView(2, null, goods), R.id.orderdetail_item_tv_apply_refund)));
 
 		// Withdrawn again from the same row: the detail closes and asks its list to reload.
-		goods.getAdapter().getView(1, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
+		goods.getAdapter().getView(2, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
 		Wait.until(detail::isFinishing);
 		assertEquals("撤销成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(detail).getResultIntent().getBooleanExtra("isrefresh", false));
-		assertFalse(ConfirmPayTest.order("A1002").getJSONArray("goods").getJSONObject(0).has("refund"));
+		assertFalse(ConfirmPayTest.order("A1002").getJSONArray("goods").getJSONObject(1).has("refund"));
 	}
 
 	@Test

@@ -157,11 +157,11 @@ public class ShareTest {
 	@Test
 	public void goodsAPageSharesGoToWeiboAsTextAndPictureOrToAnOlderClientAsTheirLink() {
 		WebPage page = homeWebTab(toMain("token-buyer", "1"));
-		mallInterface(page).shareGoods("101", "501", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
+		mallInterface(page).shareGoods("101", "0", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
 		pickWhenShown(R.id.share_sina);
 		assertEquals("正在启动新浪分享", ShadowToast.getTextOfLatestToast());
 		Wait.until(() -> WeiboShareStandIn.lastRequest != null);
-		String link = "http://wap.shop.example/wap/tmpl/product_detail.html?goods_id=101&shopid=501";
+		String link = "http://wap.shop.example/wap/tmpl/product_detail.html?goods_id=101";
 		WeiboMultiMessage message = ((SendMultiMessageToWeiboRequest) WeiboShareStandIn.lastRequest).multiMessage;
 		assertEquals("最潮爆品澳洲进口牛奶 1L，快快来抢购啦！\n" + link, message.textObject.text);
 		assertEquals("120x120", size(message.imageObject.imageData));
@@ -169,14 +169,14 @@ public class ShareTest {
 
 		WeiboShareStandIn.lastRequest = null;
 		WeiboShareStandIn.weiboAppSupportApiLevel = 10350;
-		mallInterface(page).shareGoods("101", "501", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
+		mallInterface(page).shareGoods("101", "0", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
 		pickWhenShown(R.id.share_sina);
 		Wait.until(() -> WeiboShareStandIn.lastRequest != null);
 		WeiboMessage single = ((SendMessageToWeiboRequest) WeiboShareStandIn.lastRequest).message;
 		assertEquals(link, ((WebpageObject) single.mediaObject).actionUrl);
 
 		WeiboShareStandIn.weiboAppSupported = false;
-		mallInterface(page).shareGoods("101", "501", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
+		mallInterface(page).shareGoods("101", "0", "澳洲进口牛奶 1L", "http://img.shop.example/img/goods101.png", "0");
 		pickWhenShown(R.id.share_sina);
 		waitForToast("微博客户端不支持SDK分享或微博客户端未安装或微博客户端是非官方版本。");
 	}

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,7 +33,7 @@ import com.mileza.standin.StandInServer;
 import com.mileza.standin.Store;
 import com.mileza.utils.SharePerferenceHelper;
 
-import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -203,7 +204,7 @@ public class ShelfManageTest {
 		SelectActivity select = Screens.next(SelectActivity.class);
 		select.findViewById(R.id.select_btn_gallery).performClick();
 		Uri photo = Uri.parse("content://media/external/images/media/7");
-		shadowOf(select.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+		shadowOf(select.getContentResolver()).registerInputStream(photo, new FileInputStream("src/main/res/drawable/app_icon.png"));
 		shadowOf(select).receiveResult(shadowOf(select).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().setData(photo));
 		answer(upload, select);
@@ -212,6 +213,8 @@ public class ShelfManageTest {
 		assertEquals("删除", text(upload, R.id.upload_goodimage_btn_upload));
 		assertEquals(View.VISIBLE, upload.findViewById(R.id.upload_goodimage_iv_pic).getVisibility());
 		assertEquals("重新上传", text(upload, R.id.new_titlebar_right_tv));
+		ImageView picture = (ImageView) upload.findViewById(R.id.upload_goodimage_iv_pic);
+		Wait.until(() -> picture.getDrawable() != null && picture.getDrawable().getIntrinsicHeight() == 240);
 
 		upload.onBackPressed();
 		answer(shelf, upload);

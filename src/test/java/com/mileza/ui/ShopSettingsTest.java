@@ -29,7 +29,7 @@ import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
 
-import java.io.ByteArrayInputStream;
+import java.io.FileInputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,7 +107,7 @@ public class ShopSettingsTest {
 	}
 
 	@Test
-	public void aPickedPhotoIsUploadedAsTheLogo() {
+	public void aPickedPhotoIsUploadedAsTheLogo() throws Exception {
 		ShopSetUpActivity settings = settings();
 		settings.findViewById(R.id.shop_setup_rl_1).performClick();
 		Intent selectRequest = Screens.nextIntent();
@@ -116,13 +116,14 @@ public class ShopSettingsTest {
 		Intent pick = Screens.nextIntent();
 		Uri photo = Uri.parse("content://media/external/images/media/7");
 		shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-				.registerInputStream(photo, new ByteArrayInputStream(new byte[] { 1, 2, 3 }));
+				.registerInputStream(photo, new FileInputStream("src/main/res/drawable/app_icon.png"));
 		shadowOf(select).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 		returnResult(settings, selectRequest, select);
 		Wait.until(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(shop("2").getString("logo").startsWith("http://img.shop.example/img/shop501-"));
 		answered();
-		Wait.until(() -> ((ImageView) settings.findViewById(R.id.shop_setup_iv_logo)).getDrawable() != null);
+		// The picked picture (160x240) is shown, not another.
+		Wait.until(() -> ((ImageView) settings.findViewById(R.id.shop_setup_iv_logo)).getDrawable().getIntrinsicHeight() == 240);
 	}
 
 	@Test

@@ -76,6 +76,8 @@ public class WebBridgeTest {
 		mall.favGoods("103", "0", false);
 		waitForScript(page, "javascript:favGoodsSuccessCallback('103','false')");
 		assertNull(find("favgoods", "goodsid", "103"));
+		mall.favGoods("103", "0", false);
+		waitForToast("您没有关注该商品");
 
 		mall.sendMessage("1", "小米");
 		Intent chat = Screens.nextIntent();

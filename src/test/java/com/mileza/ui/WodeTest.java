@@ -49,7 +49,7 @@ public class WodeTest {
 		assertEquals("1", voucherBadge.getText().toString());
 		assertEquals(View.VISIBLE, voucherBadge.getVisibility());
 		TextView unpaidBadge = (TextView) ((ViewGroup) wode.findViewById(R.id.activity_new_wode_iv_pay).getParent()).getChildAt(1);
-		assertEquals(View.GONE, unpaidBadge.getVisibility());
+		assertEquals("1|" + View.VISIBLE, unpaidBadge.getText() + "|" + unpaidBadge.getVisibility());
 
 		// The stand-in's extra row, placed first in the second group.
 		ViewGroup group2 = (ViewGroup) wode.findViewById(R.id.activity_new_wode_ll_group_2);
