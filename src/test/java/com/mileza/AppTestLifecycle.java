@@ -111,7 +111,7 @@ public class AppTestLifecycle extends DefaultTestLifecycle {
 		super.afterTest(method);
 	}
 
-	private static boolean runsTheApp() {
+	public static boolean runsTheApp() {
 		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
 			String stack = Arrays.toString(thread.getValue());
 			if (thread.getKey() != Thread.currentThread()

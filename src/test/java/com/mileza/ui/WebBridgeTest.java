@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.mileza.AppTestLifecycle;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.Screens;
@@ -53,6 +54,9 @@ public class WebBridgeTest {
 		WebPage page = homeWebTab(main);
 		WebInterface mall = mallInterface(page);
 		BelowBanner banner = (BelowBanner) main.getSupportFragmentManager().findFragmentById(R.id.fg_banner);
+		// the start's own cart count is answered before the page adds to the cart
+		Screens.idleFor(100);
+		Wait.until(() -> !AppTestLifecycle.runsTheApp());
 
 		mall.addToCart("103", 0, 2);
 		waitForScript(page, "javascript:setCartNum('1')");
