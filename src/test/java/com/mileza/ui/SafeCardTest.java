@@ -35,10 +35,14 @@ import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
+/** Native graphics: the screen made visible below draws each frame, and legacy graphics' text description of
+ * the drawn pictures grows with every frame until a wait stalls. */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafeCardTest {
 
 	@Test

@@ -47,7 +47,7 @@ public class UnPayOrderTest {
 		SharePerferenceHelper.saveToken("token-buyer");
 		UnPayOrderActivity screen = Screens.start(UnPayOrderActivity.class);
 		PullToRefreshListView list = (PullToRefreshListView) screen.findViewById(R.id.activity_unpayorder_listview);
-		Wait.until(() -> list.getRefreshableView().getAdapter().getCount() > 0);
+		Wait.until(() -> list.getRefreshableView().getAdapter() != null && list.getRefreshableView().getAdapter().getCount() > 0);
 		return screen;
 	}
 
