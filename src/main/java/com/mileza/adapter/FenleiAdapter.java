@@ -133,6 +133,7 @@ public class FenleiAdapter extends BaseAdapter {
 			// 倒计时
 			long time = WebUtil.toLongTime(endtime);
 			holder.ll_fenlei_endtime.setVisibility(View.VISIBLE);
+			holder.tv_fenlei_cqgy.setVisibility(View.GONE);
 			// The countdown TextView is looked up on each bind rather than stored when the row is
 			// inflated.
 			holder.tv_fenlei_endtime = (TextView) convertView
@@ -141,6 +142,7 @@ public class FenleiAdapter extends BaseAdapter {
 					time, 1000);
 			mTimeCount.start();
 		} else {// 常期有供
+			holder.ll_fenlei_endtime.setVisibility(View.GONE);
 			holder.tv_fenlei_cqgy.setVisibility(View.VISIBLE);
 		}
 
