@@ -103,8 +103,8 @@ public class MainAdapter extends BaseAdapter{
 				result = 14;
 				break;	
 		}
-		// Any other group id returns -1, the adapter value for a row that is never recycled. No
-		// case in getView handles -1.
+		// Any other group id returns -1, the adapter value for a row that is never recycled.
+		// getView builds an empty row for -1.
 		return result;
 	}
 	@Override
@@ -232,6 +232,9 @@ public class MainAdapter extends BaseAdapter{
 				productItemView.setXLConflictViewPager(((MainActivity)context).getViewPager());
 				convertView = productItemView.getProductItemView();
 				convertView.setTag(productItemView);
+				break;
+			default:
+				convertView = new View(context);
 				break;	
 			}
 		} else {
