@@ -93,10 +93,9 @@ public class MyAttentionAdapter extends BaseAdapter{
 			// selecting.
 			holder.iv_item_my_favorite_goods.setEnabled(false);
 			holder.iv_item_my_favorite_select.setVisibility(View.VISIBLE);
-			// The listener from the previous bind is still attached here. If the box was checked,
-			// unchecking it calls that listener with false and clears the item's selection. Every
-			// bind in selection mode therefore starts unchecked.
-			holder.iv_item_my_favorite_select.setChecked(false);
+			// The listener from the previous bind is detached before the new one is attached. The
+			// view is cached per position, so the box keeps its own checked state across binds.
+			holder.iv_item_my_favorite_select.setOnCheckedChangeListener(null);
 			holder.iv_item_my_favorite_select.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
