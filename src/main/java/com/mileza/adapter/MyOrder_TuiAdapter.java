@@ -183,7 +183,7 @@ public class MyOrder_TuiAdapter extends BaseAdapter
 	/**
 	 * Asks the server to withdraw the refund request for one good of an order. On success the
 	 * dialog is not hidden here, and the page is restarted through myReStart. Failure responses
-	 * and the error callback hide the dialog, and a malformed response is only logged.
+	 * and the error callback hide the dialog, and a malformed response hides the dialog and is logged.
 	 */
 	private void cancelRefund(String orderNumber, String goodid) {
 		LoadingDialog.showLoadingDialog(context);
@@ -208,6 +208,7 @@ public class MyOrder_TuiAdapter extends BaseAdapter
 						Tools.toastShow(message);
 					}
 				} catch (JSONException e) {
+					LoadingDialog.hideLoadingDialog();
 					e.printStackTrace();
 				}
 			}
