@@ -133,7 +133,7 @@ public class NewXuanXianAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		final XunXianInfo xunXianInfo = list.get(position);
-		int itemType = xunXianInfo.getType();
+		int itemType = getItemViewType(position);
 		StarShopViewHolder starShopViewHolder = null;
 		MasterSayViewHolder masterSayViewHolder = null;
 		ShareOrderViewHolder shareOrderViewHolder = null;
@@ -309,6 +309,11 @@ public class NewXuanXianAdapter extends BaseAdapter {
 							context.startActivity(goods_intent);
 						}
 					});
+				} else {
+					starShopViewHolder.iv_pic_1.setImageDrawable(null);
+					starShopViewHolder.iv_pic_1.setTag(null);
+					starShopViewHolder.tv_price_1.setText("");
+					starShopViewHolder.iv_pic_1.setOnClickListener(null);
 				}
 				if (size >= 2) {
 					syncImageLoader.loadImage(starShopViewHolder.iv_pic_2,
@@ -328,6 +333,11 @@ public class NewXuanXianAdapter extends BaseAdapter {
 							context.startActivity(goods_intent);
 						}
 					});
+				} else {
+					starShopViewHolder.iv_pic_2.setImageDrawable(null);
+					starShopViewHolder.iv_pic_2.setTag(null);
+					starShopViewHolder.tv_price_2.setText("");
+					starShopViewHolder.iv_pic_2.setOnClickListener(null);
 				}
 				if (size >= 3) {
 					syncImageLoader.loadImage(starShopViewHolder.iv_pic_3,
@@ -347,10 +357,15 @@ public class NewXuanXianAdapter extends BaseAdapter {
 							context.startActivity(goods_intent);
 						}
 					});
+				} else {
+					starShopViewHolder.iv_pic_3.setImageDrawable(null);
+					starShopViewHolder.iv_pic_3.setTag(null);
+					starShopViewHolder.tv_price_3.setText("");
+					starShopViewHolder.iv_pic_3.setOnClickListener(null);
 				}
 			}
 			
-			starShopViewHolder.iv_photo.setOnClickListener(new OnClickListener() {
+			starShopViewHolder.iv_photo.setOnClickListener(starShopInfo == null ? null : new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
