@@ -197,7 +197,13 @@ public class OrderManageAdapter extends BaseAdapter {
 			// Cleared before rebuilding so a cached row doesn't pile up shop blocks from earlier
 			// calls.
 			hodler.ll_item_order_manage_shop.removeAllViews();
-			for (int i = 0; i < shops.size(); i++) {
+			List<OrderManageItems> shopList = null;
+			try {
+				shopList = FastjsonTools.toJsonArray(shop, OrderManageItems.class);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			for (int i = 0; shopList != null && i < shopList.size(); i++) {
 				// 添加商店
 				try {
 					// The shops string is parsed again for each index. A failure on one index is
