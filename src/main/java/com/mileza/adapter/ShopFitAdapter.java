@@ -87,8 +87,9 @@ public class ShopFitAdapter extends BaseAdapter {
 		((ShopFitmentActivity)context).UseButtons.add(holder.button_theme_state1);
 		//判断如果是使用中的格式
 		if(fitment.IsUsing()){
-			// The theme in use gets no click listener here. Only the other themes can be chosen
+			// The theme in use has its click listener cleared here. Only the other themes can be chosen
 			// from the list.
+			holder.button_theme_state1.setOnClickListener(null);
 			holder.button_theme_state1.setText("使用中");
 			holder.button_theme_state1.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.border_four));
 			holder.button_theme_state1.setTextColor(context.getResources().getColor(R.color.little_gray));
