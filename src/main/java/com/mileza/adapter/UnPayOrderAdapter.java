@@ -100,6 +100,9 @@ public class UnPayOrderAdapter extends BaseAdapter {
 		// The label is a JSON array whose first three entries fill taxation, freight and amount in
 		// that order; further entries are ignored. A parse error stops the loop, leaving earlier
 		// entries already set.
+		viewHolder.tv_taxation.setText("");
+		viewHolder.tv_freight.setText("");
+		viewHolder.tv_amount.setText("");
 		String label = mUnPayOrderInfo.getLabel();
 		try {
 			JSONArray jsonArray_label = new JSONArray(label);
