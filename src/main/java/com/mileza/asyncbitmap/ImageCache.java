@@ -6,15 +6,9 @@ import android.text.TextUtils;
 
 public class ImageCache {
 	public static int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
-	private static LruCache bitmapCache = new LruCache(cacheSize) {
+	private static LruCache bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
 		protected int sizeOf(String key, Bitmap value) {
 			return value.getByteCount();
-		}
-
-		protected void entryRemoved(boolean evicted, String key,
-				Bitmap oldValue, Bitmap newValue) {
-			if (oldValue != null)
-				oldValue.recycle();
 		}
 	};
 
