@@ -39,11 +39,17 @@ public class ImageDownloadPool {
 		getDiskExecutor().submit(bitmapLoadTask.getWorkTask());
 	}
 
-	public ExecutorService getNetworkExecutor() {
+	public synchronized ExecutorService getNetworkExecutor() {
+		if (this.networkExecutor.isShutdown()) {
+			this.networkExecutor = Executors.newFixedThreadPool(5);
+		}
 		return this.networkExecutor;
 	}
 
-	public ExecutorService getDiskExecutor() {
+	public synchronized ExecutorService getDiskExecutor() {
+		if (this.diskExecutor.isShutdown()) {
+			this.diskExecutor = Executors.newFixedThreadPool(2);
+		}
 		return this.diskExecutor;
 	}
 
