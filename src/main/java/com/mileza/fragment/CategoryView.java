@@ -91,9 +91,13 @@ public class CategoryView {
 		parseJsonData(jsonData);
 		this.groupid = groupid;
 		this.group_number = group_number;
+		((LinearLayout) iv_1.getParent()).setOnClickListener(null);
+		((LinearLayout) iv_2.getParent()).setOnClickListener(null);
+		((LinearLayout) iv_3.getParent()).setOnClickListener(null);
+		((LinearLayout) iv_4.getParent()).setOnClickListener(null);
 
-		// A slot is filled only if the list reaches it. With fewer items, the later slots keep
-		// their layout defaults and get no click listener.
+		// A slot is filled only if the list reaches it. With fewer items, the later slots get no
+		// click listener and keep what they showed before (the layout defaults on a new row).
 		if (data.size() > 0) {
 			setImageSize(iv_1, data.get(0).getWidth(), data.get(0).getHeight());
 			syncImageLoader.loadImage(iv_1, data.get(0).getImage(), 2, 0, 0, true, null);
@@ -101,6 +105,7 @@ public class CategoryView {
 			if(TextUtils.isEmpty(t)){
 				tv_1.setVisibility(View.GONE);// 过滤空值
 			}else{
+				tv_1.setVisibility(View.VISIBLE);
 				tv_1.setText(t);
 			}
 			
@@ -123,6 +128,7 @@ public class CategoryView {
 			if(TextUtils.isEmpty(t)){
 				tv_2.setVisibility(View.GONE);// 过滤空值
 			}else {
+				tv_2.setVisibility(View.VISIBLE);
 				tv_2.setText(t);
 			}
 			
@@ -144,6 +150,7 @@ public class CategoryView {
             if(TextUtils.isEmpty(t)){
                 tv_3.setVisibility(View.GONE);// 过滤空值
             }else {
+                tv_3.setVisibility(View.VISIBLE);
                 tv_3.setText(t);
             }
 			
@@ -164,6 +171,7 @@ public class CategoryView {
             if(TextUtils.isEmpty(t)){
                 tv_4.setVisibility(View.GONE);// 过滤空值
             }else {
+                tv_4.setVisibility(View.VISIBLE);
                 tv_4.setText(t);
             }
 			
