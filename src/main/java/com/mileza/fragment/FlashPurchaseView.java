@@ -36,10 +36,10 @@ public class FlashPurchaseView{
 	private XLConflictRelativeLayout viewPagerContainer;
 	private ViewPager viewPager;
 	/**
-	 * Static, so every instance reads the count set by the latest bindData call. It holds the data
+	 * Per instance, set by this instance's latest bindData call. It holds the data
 	 * size plus the two padding pages.
 	 */
-	private static int TOTAL_COUNT = 5;
+	private int TOTAL_COUNT = 5;
     private String groupid,group_number;
 	private ArrayList<View> views = new ArrayList<View>();
 	
@@ -62,16 +62,18 @@ public class FlashPurchaseView{
     }
     
     /**
-     * Rebuilds one view per page. With an empty or unparsable list it returns before the pager is
-     * touched.
+     * Rebuilds one view per page. With an empty or unparsable list it detaches the pager's adapter
+     * and returns.
      */
     public void bindData(String json,String groupid, String group_number){
     	this.groupid = groupid;
     	this.group_number = group_number;
     	views.clear();
     	parseJsonData(json);
-    	if(data.isEmpty())
+    	if(data.isEmpty()){
+    		viewPager.setAdapter(null);
     		return;
+    	}
     	// Every page takes the size from the first entry only.
     	setViewPagerSize(data.get(0).getWidth(), data.get(0).getHeight());
     	TOTAL_COUNT = data.size()+2;
