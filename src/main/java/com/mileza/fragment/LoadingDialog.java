@@ -1,8 +1,10 @@
 package com.mileza.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -32,6 +34,10 @@ public class LoadingDialog extends Dialog {
 
 	public LoadingDialog(Context context) {
 		super(context, R.style.dialog);
+		// Remembers the screen it was built for, which showLoadingDialog checks.
+		if (context instanceof Activity) {
+			setOwnerActivity((Activity) context);
+		}
 
 		initView(context);
 	}
@@ -79,7 +85,14 @@ public class LoadingDialog extends Dialog {
 	}
 
 	public static LoadingDialog showLoadingDialog(Context context) {
-		// If a dialog is already up, it is returned as is, still holding its first context.
+		// If a dialog is already up, it is returned as is; one left by a closed screen is dropped.
+		if (mLoadingDialog != null) {
+			Activity owner = mLoadingDialog.getOwnerActivity();
+			if (owner != null && owner != context && (owner.isFinishing()
+					|| Build.VERSION.SDK_INT >= 17 && owner.isDestroyed())) {
+				mLoadingDialog = null;
+			}
+		}
 		if (mLoadingDialog == null) {
 			mLoadingDialog = new LoadingDialog(context);
 			mLoadingDialog.iv_progress.clearAnimation();
