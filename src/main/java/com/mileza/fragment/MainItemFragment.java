@@ -438,7 +438,9 @@ public class MainItemFragment extends Fragment {
 						// Mode Start turns off pull-up loading, and the footer image marks the end
 						// of the list.
 						listView.setMode(XLListView.Mode.Start);
-						listView.getFooterView().addView(bearView, 0);
+						if (bearView.getParent() == null) {
+							listView.getFooterView().addView(bearView, 0);
+						}
 					} else {
 						listView.setMode(XLListView.Mode.Both);
 						listView.getFooterView().removeView(bearView);
@@ -467,7 +469,9 @@ public class MainItemFragment extends Fragment {
 				} else {
 					if (!hasMore) {
 						listView.setMode(XLListView.Mode.Start);
-						listView.getFooterView().addView(bearView, 0);
+						if (bearView.getParent() == null) {
+							listView.getFooterView().addView(bearView, 0);
+						}
 					} else {
 						listView.setMode(XLListView.Mode.Both);
 						listView.getFooterView().removeView(bearView);
