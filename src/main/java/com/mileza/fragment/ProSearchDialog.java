@@ -47,8 +47,8 @@ public class ProSearchDialog extends Dialog {
 	//输入法管理器
 	private InputMethodManager imm;
 	/**
-	 * Single shared instance. showSearchDialog replaces it, and isDialogShowing, the animations
-	 * and the static cancel all go through it.
+	 * Single shared instance. showSearchDialog replaces it, and isDialogShowing and the static
+	 * cancel go through it.
 	 */
 	private static ProSearchDialog mSearchDialog = null;
 	private LinearLayout ll_search;
@@ -209,15 +209,14 @@ public class ProSearchDialog extends Dialog {
 	}
 
 	/**
-	 * animStartW is kept so the cancel animation shrinks back to the same width. The animation
-	 * uses the shared instance's wrapper, so call this on the dialog from showSearchDialog.
+	 * animStartW is kept so the cancel animation shrinks back to the same width.
 	 */
 	public void startShowAnimation(final int startW, final int duration) {
 		animStartW = startW;
 		rl_search.post(new Runnable() {
 			@Override
 			public void run() {
-				ObjectAnimator.ofInt(mSearchDialog.viewWrapper1, "width", startW, rlSearchWidth)
+				ObjectAnimator.ofInt(viewWrapper1, "width", startW, rlSearchWidth)
 						.setDuration(duration).start();
 				ObjectAnimator.ofFloat(btn_search, "scaleX", 0.0f, 1.0f).setDuration(duration)
 						.start();
@@ -232,7 +231,7 @@ public class ProSearchDialog extends Dialog {
 	 */
 	public void startCancelAnimation(int endW, int duration, Animator.AnimatorListener animatorListener) {
 		//搜索框宽度从当前宽度收缩到endW
-		ObjectAnimator objectAnimator = ObjectAnimator.ofInt(mSearchDialog.viewWrapper1, "width",rlSearchWidth, endW);
+		ObjectAnimator objectAnimator = ObjectAnimator.ofInt(viewWrapper1, "width",rlSearchWidth, endW);
 		//动画监听
 		objectAnimator.addListener(animatorListener);
 		//设置动画时间
@@ -243,15 +242,19 @@ public class ProSearchDialog extends Dialog {
 	}
 
 	public void cancleSearchDialogWithAnim() {
-		// The shrink lasts 200 ms. When it ends, the shared instance is cancelled through the
-		// static method.
+		// The shrink lasts 200 ms. When it ends, this dialog is cancelled, through the static
+		// method when it is the shared instance.
 		startCancelAnimation(animStartW, 200, new Animator.AnimatorListener(){
 			@Override
 			public void onAnimationStart(Animator animation) {
 			}
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				cancleSearchDialog();
+				if (mSearchDialog == ProSearchDialog.this) {
+					cancleSearchDialog();
+				} else {
+					ProSearchDialog.this.cancel();
+				}
 			}
 			@Override
 			public void onAnimationCancel(Animator animation) {
