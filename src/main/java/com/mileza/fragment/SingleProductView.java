@@ -393,6 +393,9 @@ public class SingleProductView{
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data.isEmpty()) {
+                    return;
+                }
                 ProShareDialog proShareDialog = new ProShareDialog((Activity) context);
                 String title = "最潮爆品" + s.getGoodsname() + "，快快来抢购啦！";
                 String name = "鲜LIFE";
