@@ -87,6 +87,7 @@ public class TView {
 				public void onClick(View v) {
 					// The listener reads the data field when tapped, not when bound, so it sees
 					// the list from the latest bindData.
+					if(data.size() < 1) return;
 					WebJumpUtil.jump(context, null, null, data.get(0).getAction());
 					// The last two arguments are the tapped position and its image URL; groupid
 					// and group_number are also read at tap time.
@@ -100,6 +101,7 @@ public class TView {
 			iv_2.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(data.size() < 2) return;
 					WebJumpUtil.jump(context, null, null, data.get(1).getAction());
 					Tools.sendYouMengStatistics(context, tabType, TView.this.groupid, TView.this.group_number, 1 , data.get(1).getImage());
 				}
@@ -111,6 +113,7 @@ public class TView {
 			iv_3.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if(data.size() < 3) return;
 					WebJumpUtil.jump(context, null, null, data.get(2).getAction());
 					Tools.sendYouMengStatistics(context, tabType, TView.this.groupid, TView.this.group_number, 2 , data.get(2).getImage());
 				}
