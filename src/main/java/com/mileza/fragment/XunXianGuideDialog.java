@@ -24,10 +24,10 @@ import com.mileza.utils.Tools;
 public class XunXianGuideDialog extends Dialog {
 
 	/**
-	 * Holds the context of the last constructed dialog. jump casts it to NewXunXianActivity on the
+	 * Holds the context this dialog was constructed with. jump casts it to NewXunXianActivity on the
 	 * logged-in path.
 	 */
-	private static Context mContext;
+	private Context mContext;
 	
 	private static XunXianGuideDialog mLoadingDialog;
 	
@@ -89,6 +89,14 @@ public class XunXianGuideDialog extends Dialog {
 		}
 	}
 	
+	@Override
+	public void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (mLoadingDialog == this) {
+			mLoadingDialog = null;
+		}
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (cancelable) {
