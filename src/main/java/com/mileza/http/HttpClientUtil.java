@@ -13,8 +13,11 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.NoConnectionReuseStrategy;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -24,6 +27,12 @@ import org.apache.http.message.BasicNameValuePair;
 public class HttpClientUtil {
 
 	private static final int TIMEOUT = 10000;
+
+	// 所有请求共用一个连接池；池默认每个主机只给2个连接，放开限制，同时发出的请求不必排队。
+	// 连接如以前一样每个请求一条，读完即关，不留给下一个请求（服务器可能已关掉空闲连接）
+	private static final CloseableHttpClient CLIENT = HttpClients.custom()
+			.setMaxConnPerRoute(Integer.MAX_VALUE).setMaxConnTotal(Integer.MAX_VALUE)
+			.setConnectionReuseStrategy(NoConnectionReuseStrategy.INSTANCE).build();
 
 	public static HttpResponse httpGet(String url) {
 		// "|"（如 店铺id|商品id）不是地址里允许的字符，转义后发送
@@ -72,7 +81,9 @@ public class HttpClientUtil {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
 				.setSocketTimeout(TIMEOUT).build();
 		try {
-			return HttpClients.custom().setDefaultRequestConfig(config).build().execute(request);
+			HttpClientContext context = HttpClientContext.create();
+			context.setRequestConfig(config);
+			return CLIENT.execute(request, context);
 		} catch (Exception e) {
 			Log.w("HttpClientUtil", request.getURI() + ": " + e);
 			return null;
