@@ -145,8 +145,8 @@ public class HttpRequestUtil {
 			msg.what = 2;
 			handler.sendMessage(msg);
 		} else {
-			// The result stays "" when there is no entity or reading it throws, so a 200 with an
-			// unreadable body still calls parseData("").
+			// The result stays "" when there is no entity and becomes null when reading it throws,
+			// so a 200 with an unreadable body ends in onError().
 			String result = "";
 			HttpEntity httpEntity = response.getEntity();
 			// 得到返回的数据
@@ -155,10 +155,14 @@ public class HttpRequestUtil {
 					result = EntityUtils.toString(httpEntity); // 返回数据
 				} catch (IOException e) {
 					e.printStackTrace();
+					result = null;
 				}
 			}
 			int statusCode = response.getStatusLine().getStatusCode(); // 返回码
-			if (statusCode == 200) {// 200正常 
+			if (statusCode == 200 && result == null) { // 读取返回数据失败
+				msg.what = 2;
+				handler.sendMessage(msg);
+			} else if (statusCode == 200) {// 200正常 
 				// parseData runs on the worker thread. If it throws, no message is sent and the
 				// listener hears nothing.
 				Object obj = mOnRequestResultListener.parseData(result); // 解析数据
