@@ -103,25 +103,28 @@ public class ScheduleView extends SurfaceView  {
 	    }
 
 	/**
-	 * Each started thread advances zhuan by one degree, redraws, then sleeps 20 ms.
+	 * A single started thread advances zhuan one degree at a time, redrawing and then sleeping 20 ms per step.
 	 */
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (myDushu > 0) {
-			while (zhuan < myDushu) {
-				new Thread() {
+			if (zhuan < myDushu && (drawThread == null || !drawThread.isAlive())) {
+				drawThread = new Thread() {
 					public void run() {
 						super.run();
-						zhuan = zhuan + 1;
-						drawImg(zhuan);
-						try {
-							Thread.sleep(20);
-						} catch (Exception e) {
-							e.printStackTrace();
+						while (zhuan < myDushu) {
+							zhuan = zhuan + 1;
+							drawImg(zhuan);
+							try {
+								Thread.sleep(20);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
 						}
 					};
-				}.start();
+				};
+				drawThread.start();
 
 			}
 		} else {
