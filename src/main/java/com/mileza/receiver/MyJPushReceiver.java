@@ -33,11 +33,20 @@ public class MyJPushReceiver extends BroadcastReceiver {
 		}
 		//点击消息
 		else if(JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())){
+			String extra = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
+			String openedId = news_id;//被点击通知所带的消息id，没带时用最后收到的
+			if(null!=extra){
+				try {
+					openedId = new JSONObject(extra).getString("news_id");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
 			//判断app是否在前台
 			if(!Tools.isRunningForeground(context)){
 				Intent launchintent = context.getPackageManager().getLaunchIntentForPackage("com.mileza");
 				if(null!=launchintent){
-					launchintent.putExtra("news_id", news_id);
+					launchintent.putExtra("news_id", openedId);
 					launchintent.putExtra("new_pushmsg_byid", true);//使用news_id进行跳转
 					context.startActivity(launchintent);
 				}
@@ -45,7 +54,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 				Intent e = new Intent();
 				CustomApplication handapp = (CustomApplication)context.getApplicationContext();
 				e.setAction(CustomApplication.BROADCAST_ACTION_GET_PUSHMSG);
-				e.putExtra("news_id", news_id);
+				e.putExtra("news_id", openedId);
 				context.sendBroadcast(e);
 			}
 			
