@@ -222,6 +222,10 @@ public class AddSafeCardActivity extends BaseActivity implements
 					
 					@Override
 					public void getProvinceResult(String result) {
+						if (!TextUtils.equals(bankProvice, result)) {
+							bankAddress = "";
+							bankAddressText.setText("请填写开户行支行");
+						}
 						bankProvice = result;
 						bankProvinceText.setText(bankProvice);
 					}
@@ -885,7 +889,12 @@ public class AddSafeCardActivity extends BaseActivity implements
 										int position, long id) {
 					// Reads from data, so data and the adapter must hold the same list in the same
 					// order.
-					bankName = data.get(position).getBankname();
+					String picked = data.get(position).getBankname();
+					if (!TextUtils.equals(bankName, picked)) {
+						bankAddress = "";
+						bankAddressText.setText("请填写开户行支行");
+					}
+					bankName = picked;
 
 					bankNameText.setText(bankName);
 					chooseDialog.dismiss();
