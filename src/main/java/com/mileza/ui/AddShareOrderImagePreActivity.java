@@ -117,7 +117,7 @@ public class AddShareOrderImagePreActivity extends BaseActivity implements
 		{
 			if(!imgPath[i].equals(""))
 			{
-			Bitmap bitmap = BitmapFactory.decodeFile(imgPath[i]);
+			Bitmap bitmap = decodeSampledBitmap(imgPath[i], Tools.getScreenWidth());
 			ImageView  img = new ImageView(this);
 			img.setLayoutParams(layoutParams);
 			img.setImageBitmap(bitmap);
@@ -155,6 +155,20 @@ public class AddShareOrderImagePreActivity extends BaseActivity implements
 		};
 	}
 
+
+	private Bitmap decodeSampledBitmap(String path, int reqSize) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		int inSampleSize = 1;
+		while (reqSize > 0 && options.outWidth / (inSampleSize * 2) >= reqSize
+				&& options.outHeight / (inSampleSize * 2) >= reqSize) {
+			inSampleSize *= 2;
+		}
+		options.inSampleSize = inSampleSize;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
+	}
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset,
