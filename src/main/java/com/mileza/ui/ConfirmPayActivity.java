@@ -1,5 +1,6 @@
 package com.mileza.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -68,7 +69,18 @@ public class ConfirmPayActivity extends WebActivity{
 						CustomApplication.Instance.startActivity(intent);	
 						ConfirmPayActivity.this.finish();
 					}else{
-						view.loadUrl(url);
+						String host = Uri.parse(url).getHost();
+						if(host != null && (host.equals("shop.example") || host.endsWith(".shop.example"))){
+							view.loadUrl(url);
+						}else{
+							//其他站点交由外部应用打开
+							Intent outIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+							try{
+								ConfirmPayActivity.this.startActivity(outIntent);
+							}catch(ActivityNotFoundException e){
+								Log.e("shouldOverrideUrlLoading ", url);
+							}
+						}
 					}
 				}
 				return flag;
