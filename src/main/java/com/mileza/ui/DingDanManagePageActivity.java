@@ -60,6 +60,8 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 	private int pageIndex = 0;
 	// 订单状态，0全部，1代付款，2代收货，3已收货，4退款
 	private int type = 0;
+	// Incremented on every tab switch so replies to an earlier tab's request are ignored.
+	private int tabGeneration = 0;
 
 
 	@Override
@@ -158,6 +160,7 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 					// orders.
 					params.put("pageindx", pageIndex + "");
 					params.put("type", type + "");
+					final int requestGeneration = tabGeneration;
 					params.put("pagesize", "20");
 					String url = WebUtil.toUrl("orders", WebUtil.SHELVE_MANAGE_MODULE , params);
 					Log.i("url", url);
@@ -167,6 +170,9 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 		                @Override
 		                public void webCallback(String jsonString) {
 		                	Log.i("rex", jsonString);
+		                	if (requestGeneration != tabGeneration) {
+		                		return;
+		                	}
 		                    try {
 		                        // 判断返回结果是否为true
 		                        boolean result = WebUtil.isSuccessCallback(jsonString);
@@ -282,6 +288,7 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 	private void clickAnotherTitle(){
 		// Paging is reset before the request so the new type starts at page 0 with an empty list
 		// and pull re-enabled; otherwise rows of the previous type would mix in.
+		tabGeneration++;
 		pageIndex = 0;
 		dataList.clear();
 		hasMore=true;
