@@ -151,7 +151,7 @@ public class FindGoodCommentListActivity extends BaseActivity{
 		map.put("token", SharePerferenceHelper.getToken());
 		String url = WebUtil.toUrl("commentlist",
 				WebUtil.FIND_GOODS_MODULE, map);
-		Log.i("commentURl", url);
+		Log.i("commentURl", "commentlist listpage=" + listpage);
 		WebUtil.sendRequest(url, null, new IWebCallback() {
 			@Override
 			public void webCallback(String jsonString) {
@@ -161,6 +161,7 @@ public class FindGoodCommentListActivity extends BaseActivity{
 			@Override
 			public void webCallback(String jsonString) {
 				LoadingDialog.hideLoadingDialog();
+				listView.onRefreshComplete();
 				tv_empty.setText("网络不给力!");
 			}
 		});
