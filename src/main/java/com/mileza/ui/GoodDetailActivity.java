@@ -432,6 +432,7 @@ public class GoodDetailActivity extends BaseActivity {
         // 传入的URL
         if (!TextUtils.isEmpty(sUrl)) {
             urls = sUrl;
+            shareGoodsUrl = TextUtils.isEmpty(goodsId) ? sUrl : getShareGoodDetail(goodsId, shopId);
             rl_foot_banner.setVisibility(View.VISIBLE);
         } else if (!TextUtils.isEmpty(goodsId)) {
             // 商品 ID
