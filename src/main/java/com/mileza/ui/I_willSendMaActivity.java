@@ -162,13 +162,16 @@ public class I_willSendMaActivity extends BaseActivity implements
 										List<String> data = FastjsonTools
 												.toJsonArray(jsonString,
 														String.class);
-										myListView.setAdapter(noUseAdapter);
-										noUseDataList.addAll(data);
-										// Copies the whole cache into the adapter. This is reached
-										// only when the cache was empty before the addAll just
-										// above, so no code is added twice. An empty response adds
-										// nothing.
-										noUseAdapter.addAll(noUseDataList);
+										if (!ifUsed) {
+											myListView.setAdapter(noUseAdapter);
+										}
+										// Only a response that finds the cache still empty is
+										// kept, and the same rows go to the adapter, so no code
+										// is added twice. An empty response adds nothing.
+										if (noUseDataList.isEmpty()) {
+											noUseDataList.addAll(data);
+											noUseAdapter.addAll(data);
+										}
 										noUseAdapter.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
@@ -218,11 +221,16 @@ public class I_willSendMaActivity extends BaseActivity implements
 										List<HasSendMaEntity> data = FastjsonTools
 												.toJsonArray(jsonString,
 														HasSendMaEntity.class);
-										myListView.setAdapter(hasUsedAdapter);
+										if (ifUsed) {
+											myListView.setAdapter(hasUsedAdapter);
+										}
 										// Only notifyDataSetChanged is called here; hasUsedAdapter
 										// was constructed with hasUsedDataList rather than filled
-										// by copying.
-										hasUsedDataList.addAll(data);
+										// by copying. As above, only a response that finds the
+										// cache still empty is kept.
+										if (hasUsedDataList.isEmpty()) {
+											hasUsedDataList.addAll(data);
+										}
 										hasUsedAdapter.notifyDataSetChanged();
 									}
 								} catch (JSONException e) {
@@ -357,6 +365,10 @@ public class I_willSendMaActivity extends BaseActivity implements
 	private void sendMsgByDuanXin(String num) {
 		String content = yaoQinNum;
 		String phone = num;
+		if (phone == null || phone.length() == 0) {
+			Tools.toastShow("该联系人没有电话号码");
+			return;
+		}
 		SmsManager smsManager = SmsManager.getDefault();
 		// 分割
 		List<String> texts = smsManager.divideMessage(content);
