@@ -750,6 +750,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 		@Override
 		public void webCallback(String jsonString) {
 			LoadingDialog.hideLoadingDialog();
+			nodataClickable = true;
 			try {
 				JSONObject obj = new JSONObject(jsonString);
 				String version = obj.getString("version");
