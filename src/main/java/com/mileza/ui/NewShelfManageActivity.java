@@ -182,6 +182,7 @@ public class NewShelfManageActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				bindGoodsFailtrueCallback.webCallback(jsonString);
 			}
 		}
 	};
@@ -403,6 +404,7 @@ public class NewShelfManageActivity extends BaseActivity {
 				mNewShelfManageAdapter.setFilterItem(filterItem);
 			}
 			resetAll();
+			setSortItemBackGround(0, true);
 			// This must come after resetAll, because resetAll sets filterItem back to 0.
 			this.filterItem = filterItem;
 			if (ptrl != null) {
