@@ -185,6 +185,7 @@ public class NewShouZhiMingXiActivity extends BaseActivity implements View.OnCli
 			@Override
 			public void webCallback(String jsonString) {
 				LoadingDialog.hideLoadingDialog();
+				listView.onRefreshComplete();
 			}
 		});
 	}
