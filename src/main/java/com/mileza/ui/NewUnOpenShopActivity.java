@@ -159,8 +159,8 @@ public class NewUnOpenShopActivity extends BaseFragmentActivity implements IBelo
 	 */
 	private void requestOpenShopData(String key) {
 		// The button stays unclickable while the openshop request is pending, so repeated taps do
-		// not send duplicate requests. It is re-enabled in failtrueCallback or on a successful
-		// open.
+		// not send duplicate requests. It is re-enabled in failtrueCallback or when
+		// successCallback receives any answer.
 		btn_open.setClickable(false);
 		LoadingDialog.showLoadingDialog(NewUnOpenShopActivity.this);
 		Map<String, String> map = new HashMap<String, String>();
@@ -191,6 +191,9 @@ public class NewUnOpenShopActivity extends BaseFragmentActivity implements IBelo
 				startActivity(intent);
 				// Finishing keeps back from NewOpenShopActivity from returning to this form.
 				finish();
+			} else {
+				btn_open.setClickable(true);
+				LoadingDialog.hideLoadingDialog();
 			}
 		}
 	};
