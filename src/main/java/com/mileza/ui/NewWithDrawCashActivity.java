@@ -171,7 +171,7 @@ public class NewWithDrawCashActivity extends BaseActivity implements
 		double minprice = Double.parseDouble(minamount);
 		double maxprice = Double.parseDouble(maxamount);
 
-		if (!content.equals("")) {
+		if (!content.equals("") && !content.equals(".")) {
 			Double money = Double.parseDouble(content);
 			// Counts the digits after the point: "12.345" gives 6 - 1 - 2 = 3, so it is rejected;
 			// "12.34" gives 2 and passes.
