@@ -165,6 +165,7 @@ public class NewXunXianActivity extends BaseFragmentActivity implements IBelowBa
 			LoadingDialog.showLoadingDialog(this);
 		if (!isPreLoad && isLoading)
 			return;
+		isLoading = true;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pagesize", String.valueOf(PAGESIZE));
 		params.put("pageindex", String.valueOf(pageIndex));
@@ -259,12 +260,11 @@ public class NewXunXianActivity extends BaseFragmentActivity implements IBelowBa
 				lv_xunxian.onRefreshComplete();
 				if (isShowLoading && pageIndex == 0) {
 					LoadingDialog.hideLoadingDialog();
-				} else {
-					if (!hasmore)
-						lv_xunxian.setMode(Mode.PULL_FROM_START);
-					else
-						lv_xunxian.setMode(Mode.BOTH);
 				}
+				if (!hasmore)
+					lv_xunxian.setMode(Mode.PULL_FROM_START);
+				else
+					lv_xunxian.setMode(Mode.BOTH);
 				// Scroll-triggered preload stays off until a request succeeds again.
 				canPreLoad = false;
 				isLoading = false;
