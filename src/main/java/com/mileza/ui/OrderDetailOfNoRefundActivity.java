@@ -3,6 +3,7 @@ package com.mileza.ui;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -251,8 +252,8 @@ public class OrderDetailOfNoRefundActivity extends BaseActivity {
 	 * 显示取消订单提示框
 	 */
 	private void showCancleOrderDialog() {
-		// Disabled while the dialog is open to block a second tap. The dialog's cancel button or
-		// either request callback enables it again.
+		// Disabled while the dialog is open to block a second tap. The dialog's cancel button,
+		// cancelling the dialog, or either request callback enables it again.
 		btn_left.setClickable(false);
 		
 		final Dialog dialog = new Dialog(OrderDetailOfNoRefundActivity.this);
@@ -281,6 +282,13 @@ public class OrderDetailOfNoRefundActivity extends BaseActivity {
 			public void onClick(View view) {
 				cancleOrder(orderno);
 				dialog.dismiss();
+			}
+		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface d) {
+				OrderDetailOfNoRefundActivity.this.btn_left.setClickable(true);
 			}
 		});
 		dialog.show();
@@ -316,6 +324,13 @@ public class OrderDetailOfNoRefundActivity extends BaseActivity {
 			public void onClick(View view) {
 				confirmReceiptForOrder(orderno);
 				dialog.dismiss();
+			}
+		});
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			
+			@Override
+			public void onCancel(DialogInterface d) {
+				OrderDetailOfNoRefundActivity.this.btn_right.setClickable(true);
 			}
 		});
 		dialog.show();
