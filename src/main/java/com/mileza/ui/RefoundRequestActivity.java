@@ -65,10 +65,9 @@ public class RefoundRequestActivity extends BaseActivity implements OnClickListe
 	private final int REQUEST_CODE_FOR_SWITCH_PHOTO = 16;
 	private final int REQUEST_CODE_FOR_REFOUND_MSG = 144;
 	/**
-	 * Static, so all instances of this activity share it. The price label first shows whatever
-	 * value it last held.
+	 * Held per instance, so the price label first shows a count of 1 for each new screen.
 	 */
-	private static int refoundCount = 1; // 退货数量
+	private int refoundCount = 1; // 退货数量
 	private String orderid;
 	private String goodsid;
 	private BitmapUtils bitmapUtils;
