@@ -248,6 +248,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 					@Override
 					public void webCallback(String jsonString) {
 						LoadingDialog.hideLoadingDialog();
+						listView.onRefreshComplete();
 
 					}
 				});
