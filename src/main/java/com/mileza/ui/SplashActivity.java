@@ -182,6 +182,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 	
 	private void startMainActivity(){
 		if(bitmap_1 != null && bitmap_2 != null && bitmap_3 != null){
+			guide.setVisibility(View.GONE);
 			bitmap_1.recycle();
 			bitmap_2.recycle();
 			bitmap_3.recycle();
