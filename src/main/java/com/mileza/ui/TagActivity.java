@@ -146,12 +146,14 @@ public class TagActivity extends BaseActivity {
                     waterfall.setVisibility(View.GONE);
                     titleBar.setRightImage(R.drawable.list_show, 0);
                     bindListAdapter();
+                    listview.setMode(hasmore ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
                 } else {
                     //显示waterfall,不刷新数据
                     view_list.setVisibility(View.GONE);
                     waterfall.setVisibility(View.VISIBLE);
                     titleBar.setRightImage(R.drawable.waterfall_show, 0);
                     bindGridAdapter();
+                    gridView.setMode(hasmore ? PullToRefreshBase.Mode.PULL_FROM_END : PullToRefreshBase.Mode.DISABLED);
                 }
             }
         });
@@ -193,9 +195,12 @@ public class TagActivity extends BaseActivity {
         WebUtil.sendRequest(url, null, successCallback, new IWebCallback() {
             @Override
             public void webCallback(String jsonString) {
-                // A failed later page leaves the pull indicator and mode as they were.
+                // A failed later page leaves the pull mode as it was.
                 if (pageIndex == 0)
                     LoadingDialog.hideLoadingDialog();
+                if (listview != null)
+                    listview.onRefreshComplete();
+                gridView.onRefreshComplete();
             }
         });
     }
