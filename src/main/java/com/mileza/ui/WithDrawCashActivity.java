@@ -148,7 +148,7 @@ public class WithDrawCashActivity extends BaseActivity implements OnClickListene
 		boolean isRight = false;
 		Double currentmoneyInt = Double.parseDouble(currentmoney);
 		if(!content.equals("")){
-			Double money = Double.parseDouble(content);
+			Double money = content.equals(".") ? 0.0 : Double.parseDouble(content);
 			if(content.contains(".")){
 				// Counts digits after the point: "100.123" gives 7 - 1 - 3 = 3, so it is rejected.
 				if((content.length()-1-content.indexOf(".") > 2)){
