@@ -162,7 +162,8 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
     }
     /**
      * The result code -1 equals Activity.RESULT_OK. hongBaoIncome stays empty unless a red packet
-     * was loaded.
+     * was loaded. The caller reads "isRealNameSuccess" as whether the check is still needed, so a
+     * success sends false.
      */
     private void goBack(){
         boolean isRealName;
@@ -380,7 +381,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
                         JSONObject jsonObject = new JSONObject(result);
                         // The dialog object is reused, so a second showRealNameSuccessDialog call
                         // only replaces its message and shows it again.
-                        if(!hongbao){//如果不同意融资，在这里请求完成后就显示消息对话框
+                        if(!hongbao && !jsonObject.optBoolean("isreward")){//如果不同意融资，在这里请求完成后就显示消息对话框
                             showRealNameSuccessDialog(jsonObject.optString("message"));
                         }
                     } catch (JSONException e) {
