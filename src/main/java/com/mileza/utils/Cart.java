@@ -83,7 +83,7 @@ public class Cart {
 		List<String> goodsList = new ArrayList<String>();
 		Collections.addAll(goodsList, goods);
 		for(String good:goodsList){
-			if(good.contains(id)){
+			if(good.startsWith(id)){
 				goodsList.remove(good);
 				break;
 			}
