@@ -369,7 +369,7 @@ public class OtherLoginUtil {
         try{
             HttpPost httpPost = new HttpPost(url);
             if (params != null && params.size() > 0) {
-                httpPost.setEntity(new UrlEncodedFormEntity(params, "ISO-8859-1"));
+                httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
             }
             DefaultHttpClient httpClient = new DefaultHttpClient();
             HttpResponse httpResponse = httpClient.execute(httpPost);
