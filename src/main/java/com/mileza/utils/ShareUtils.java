@@ -124,7 +124,9 @@ public class ShareUtils {
             WXMediaMessage msg = new WXMediaMessage(webpage);
             msg.title = title;
             msg.description = description;
-            msg.setThumbImage(bitmap);
+            if (bitmap != null) {
+                msg.setThumbImage(bitmap);
+            }
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // Prefixing the kind keeps transactions distinguishable. For example, "webpage" at
