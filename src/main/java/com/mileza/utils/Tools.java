@@ -137,7 +137,7 @@ public class Tools {
 		long sysTime = CustomApplication.sysTime;
 
 		if (sysTime > 0)
-			return sysTime - localTime;
+			return sysTime;
 		return localTime;
 	}
 
