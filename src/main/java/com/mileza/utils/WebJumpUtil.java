@@ -22,22 +22,23 @@ public class WebJumpUtil {
 			String firstUrl, String url) {
 		if (TextUtils.isEmpty(url))
 			return false;
-		url = url.toLowerCase().trim();
+		String lowerUrl = url.toLowerCase().trim();
+		url = url.trim();
 
 		if (!canGotoOther(firstUrl, url)) {
 			return false;
 		}
 		// /wap/tmpl/shop/***.html
-		if (url.contains( links[0])) {
+		if (lowerUrl.contains( links[0])) {
 			int sorttype = 0;
-			if (url.contains("shop_two.html?")) {
+			if (lowerUrl.contains("shop_two.html?")) {
 				sorttype = 0;
-			}else if (url.contains("shop.html?")) {
+			}else if (lowerUrl.contains("shop.html?")) {
                 sorttype = 1;
             }
 			Intent intent = new Intent(context, ShopPreviewActivity.class);
-			int start = url.indexOf("shopid=");
-			String shopid = url.substring(start).replace("shopid=", "");
+			int start = lowerUrl.indexOf("shopid=");
+			String shopid = start < 0 ? "" : url.substring(start + 7);
 			intent.putExtra("shopid", shopid);
 			intent.putExtra("sorttype", sorttype);
 			context.startActivity(intent);
@@ -49,7 +50,7 @@ public class WebJumpUtil {
 
 			return true;
 		} // /wap/tmpl/product_detail.html
-		if (url.contains(links[1])) {
+		if (lowerUrl.contains(links[1])) {
 		
 			String goodsid = Tools.subUrlParams("goods_id=", url);
 			String shopid = Tools.subUrlParams("shopid=", url);
@@ -62,7 +63,7 @@ public class WebJumpUtil {
 		}
 
 		// /wap/tmpl/product_detail_show.html
-		if (url.contains( links[2])) {
+		if (lowerUrl.contains( links[2])) {
 			if (context instanceof GoodDetailActivity) {
 
 				boolean isfav = ((GoodDetailActivity) context).isIsFav();
@@ -93,16 +94,16 @@ public class WebJumpUtil {
 		
 
 
-		if (WebUtil.isJumpMainPage(url)) {
+		if (WebUtil.isJumpMainPage(lowerUrl)) {
 			Intent mallIntent = new Intent(context, MainActivity.class);
 			context.startActivity(mallIntent);
 			return true;
 		}
 
-		if (url.contains("openmode=")) {
+		if (lowerUrl.contains("openmode=")) {
 			// openmode为0、1.2，0为本页打开，1为新页面打开，2为关闭本页
-			int start = url.indexOf("openmode=") + 9;
-			String openmode = url.substring(start, start + 1); // 取openmode=后的1个字符
+			int start = lowerUrl.indexOf("openmode=") + 9;
+			String openmode = lowerUrl.substring(start, start + 1); // 取openmode=后的1个字符
 
 			if (openmode.equals("1")) {
 				Intent intent = new Intent(context, WebActivity.class);
