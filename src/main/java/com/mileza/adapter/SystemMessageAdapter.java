@@ -55,8 +55,9 @@ public class SystemMessageAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
         // Style 0 maps to type 0 and style 1 to type 1. This lets the list hand back only a
-        // recycled view of the same style, so the getTag casts below match the holder class.
-        return data.get(position).getMessagestyle() == 0 ? 0 : data.get(position).getMessagestyle() == 1 ? 1 : super.getItemViewType(position);
+        // recycled view of the same style, so the getTag casts below match the holder class. Any
+        // other style gets an empty row that is never recycled.
+        return data.get(position).getMessagestyle() == 0 ? 0 : data.get(position).getMessagestyle() == 1 ? 1 : IGNORE_ITEM_VIEW_TYPE;
     }
 
     /**
@@ -102,6 +103,8 @@ public class SystemMessageAdapter extends BaseAdapter {
                 lp.height = (int) (width / 2);
                 msg2ViewHolder.iv_pic.setLayoutParams(lp);
                 convertView.setTag(msg2ViewHolder);
+            } else {
+                convertView = new View(context);
             }
         } else {
             if (systemMsgEnty.getMessagestyle() == 0) {
