@@ -76,6 +76,21 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aModuleOfAKindTheAppDoesNotKnowLeavesTheOthersShown() {
+		// the wine tab with a module of group 1099 between its two modules
+		JSONObject unknown = (JSONObject) StandInServer.store.root().getJSONObject("home").getJSONObject("pages")
+				.getJSONArray("2").getJSONObject(1).clone();
+		StandInServer.store.root().getJSONObject("home").getJSONObject("pages").getJSONArray("2")
+				.add(1, unknown.fluentPut("groupid", 1099));
+		MainActivity main = openHome();
+		ListView wine = tab(main, 2);
+		assertEquals(3, wine.getAdapter().getCount() - 2);
+		assertEquals("[德国黑啤 500ml*6, 小麦酿造, ¥69.0, ¥88.0, 库存30, 澳洲进口牛奶 1L, 原装进口，全脂, ¥15.9, ¥22.0, 库存120]",
+				texts(row(wine, 0)));
+		Wait.until(() -> pictures(row(wine, 2)) == 1);
+	}
+
+	@Test
 	public void aTabLoadsItsNextPageAtTheEndAndItsFirstPageAgainWhenPulledDown() {
 		MainActivity main = openHome();
 		ListView snacks = tab(main, 1);
