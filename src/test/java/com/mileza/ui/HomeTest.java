@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
@@ -88,6 +89,26 @@ public class HomeTest {
 		assertEquals("[德国黑啤 500ml*6, 小麦酿造, ¥69.0, ¥88.0, 库存30, 澳洲进口牛奶 1L, 原装进口，全脂, ¥15.9, ¥22.0, 库存120]",
 				texts(row(wine, 0)));
 		Wait.until(() -> pictures(row(wine, 2)) == 1);
+	}
+
+	@Test
+	public void aCategoryRowLoadedAgainWithFewerItemsDoesNothingOnATapOfAnEmptySlot() {
+		// the picks' category module, second on the snacks tab too
+		JSONObject pages = StandInServer.store.root().getJSONObject("home").getJSONObject("pages");
+		JSONObject category = JSONObject.parseObject(pages.getJSONArray("0").getJSONObject(1).toJSONString());
+		pages.getJSONArray("1").add(1, category);
+		MainActivity main = openHome();
+		ListView snacks = tab(main, 1);
+		assertEquals("[零食, 酒水, 牛奶, 全部]", texts(row(snacks, 1)));
+		JSONArray items = category.getJSONArray("items");
+		items.remove(3);
+		items.getJSONObject(0).put("title", "饮料");
+		snacks.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(snacks);
+		Wait.until(() -> texts(row(snacks, 1)).startsWith("[饮料, 酒水, 牛奶"));
+		((View) row(snacks, 1).findViewById(R.id.view_category_iv_4).getParent()).performClick();
+		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
