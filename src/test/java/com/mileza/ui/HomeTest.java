@@ -112,6 +112,22 @@ public class HomeTest {
 	}
 
 	@Test
+	public void twoFlashPurchasesOfDifferentSizesEachWrapAtTheirOwnEnds() {
+		// a flash purchase of two pictures last on the wine tab
+		JSONObject pages = StandInServer.store.root().getJSONObject("home").getJSONObject("pages");
+		JSONObject flash = JSONObject.parseObject(pages.getJSONArray("0").getJSONObject(3).toJSONString());
+		flash.getJSONArray("items").remove(2);
+		pages.getJSONArray("2").add(flash);
+		MainActivity main = openHome();
+		ViewPager two = (ViewPager) row(tab(main, 2), 2).findViewById(R.id.view_pager);
+		swipe(two, 1);
+		assertEquals(2, two.getCurrentItem());
+		ViewPager three = (ViewPager) row(tab(main, 0), 3).findViewById(R.id.view_pager);
+		swipe(three, 1);
+		assertEquals(3, three.getCurrentItem());
+	}
+
+	@Test
 	public void aTabLoadsItsNextPageAtTheEndAndItsFirstPageAgainWhenPulledDown() {
 		MainActivity main = openHome();
 		ListView snacks = tab(main, 1);
