@@ -108,7 +108,13 @@ public class WithDrawcashImgPreActivity extends BaseActivity implements ViewPage
 		{
 			if(!imgPath[i].equals(""))
 			{
-				bitmap = BitmapFactory.decodeFile(imgPath[i]);
+				// 按屏幕宽度缩小解码（解码器取不大于它的2的幂），原图同时留在内存里会耗尽内存
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(imgPath[i], options);
+				options.inSampleSize = Math.max(1, Math.min(options.outWidth, options.outHeight) / Tools.getScreenWidth());
+				options.inJustDecodeBounds = false;
+				bitmap = BitmapFactory.decodeFile(imgPath[i], options);
 				img = new ImageView(this);
 				img.setLayoutParams(mParams);
 				img.setImageBitmap(bitmap);
