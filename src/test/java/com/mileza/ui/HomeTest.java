@@ -150,6 +150,23 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aPullDownThatFailsAfterTheLastPageKeepsTheList() {
+		MainActivity main = openHome();
+		ListView snacks = tab(main, 1);
+		snacks.setSelection(snacks.getAdapter().getCount() - 1);
+		Wait.until(() -> snacks.getAdapter().getCount() - 2 == 11);
+		StandInServer.offline = true;
+		snacks.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(snacks);
+		Wait.until(() -> texts(((XLListView) snacks).getHeaderView()).contains("加载失败"));
+		assertEquals(11, snacks.getAdapter().getCount() - 2);
+		snacks.setSelection(snacks.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(snacks).contains("— 已经到底了 —"));
+	}
+
+	@Test
 	public void aLoadedTabShowsItsKeptPageWhenTheServerDoesNotAnswer() {
 		openHome();
 		StandInServer.offline = true;
