@@ -83,6 +83,22 @@ public class NoticeTest {
 		assertEquals("301", SharePerferenceHelper.getPUSHMSGID());
 	}
 
+	@Test
+	public void anOpenedPushNoticeOpensItsOwnNewsThoughALaterOneArrived() {
+		Application app = RuntimeEnvironment.getApplication();
+		Screens.start(MainActivity.class);
+		for (String newsId : new String[] { "302", "301" }) {
+			app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory("com.mileza")
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"news_id\":\"" + newsId + "\"}"));
+		}
+		app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).addCategory("com.mileza")
+				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"news_id\":\"302\"}"));
+		Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent goods = Screens.nextIntent();
+		assertEquals(GoodDetailActivity.class.getName(), goods.getComponent().getClassName());
+		assertEquals("102", goods.getStringExtra(GoodDetailActivity.param_good_id));
+	}
+
 	/** What the push service does: the notice arrives, then the user opens it. */
 	private static void push(Context context, String newsId) {
 		context.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).addCategory("com.mileza")
