@@ -111,6 +111,29 @@ public class SafeCardTest {
 	}
 
 	@Test
+	public void anotherBankDropsTheBranchChosenForTheFirst() {
+		login("token-owner", "2");
+		AddSafeCardActivity screen = Screens.start(AddSafeCardActivity.class);
+		click(screen, R.id.addsafecardChooseBank);
+		Wait.until(() -> dialog(AlertDialog.class) != null);
+		ListView banks = (ListView) dialog(AlertDialog.class).findViewById(R.id.chooseBankList);
+		IncomeSteps.clickRow(banks, "工商银行");
+		click(screen, R.id.addsafecardChooseProvince);
+		ProvinceDialog province = dialog(ProvinceDialog.class);
+		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_province), 19);
+		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_city), 2);
+		province.findViewById(R.id.dialog_province_btn_confirm).performClick();
+		click(screen, R.id.addsafecardChooseAddress);
+		Wait.until(() -> dialog(ProGoodsTypesDialog.class) != null);
+		dialog(ProGoodsTypesDialog.class).findViewById(R.id.pro_btn_confirm).performClick();
+		assertEquals("工商银行深圳", text(screen, R.id.safeaddressText).substring(0, 6));
+
+		click(screen, R.id.addsafecardChooseBank);
+		IncomeSteps.clickRow(banks, "招商银行");
+		assertEquals("招商银行|请填写开户行支行", text(screen, R.id.safenameText) + "|" + text(screen, R.id.safeaddressText));
+	}
+
+	@Test
 	public void aBoundCardPickedFromTheHintsIsActivated() {
 		login("token-buyer", "1");
 		AddSafeCardActivity screen = Screens.start(AddSafeCardActivity.class);
