@@ -163,7 +163,7 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 					final int requestGeneration = tabGeneration;
 					params.put("pagesize", "20");
 					String url = WebUtil.toUrl("orders", WebUtil.SHELVE_MANAGE_MODULE , params);
-					Log.i("url", url);
+					Log.i("url", "orders pageindx=" + pageIndex + " type=" + type);
 	                WebUtil.sendRequest(url, null, new IWebCallback() {
 
 		                // 访问网络完毕并且返回数据后的回调函数
