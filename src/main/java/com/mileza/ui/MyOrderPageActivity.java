@@ -130,7 +130,7 @@ public class MyOrderPageActivity extends BaseActivity {
 				params.put("beginindex",""+datalist.size());
 				params.put("pagesize", ""+pageSize);
 				String url = WebUtil.toUrl("orders", WebUtil.MESSAGE_BOX_MODULE, params);
-				Log.i("url", url);
+				Log.i("url", "orders type=" + type);
 				WebUtil.sendRequest(url,
 						null,
 						new IWebCallback() {
