@@ -103,7 +103,7 @@ public class MyInvitePageFirstActivity extends BaseActivity implements View.OnCl
 			Map<String,String> params = new HashMap<String,String>();
 			params.put("token",SharePerferenceHelper.getToken());
 			String getMyInvitation = WebUtil.toUrl("invite", WebUtil.SHELVE_MANAGE_MODULE, params);
-			Log.i("url", getMyInvitation);
+			Log.i("url", "invite");
 			WebUtil.sendRequest(getMyInvitation,
 					null,
 					new IWebCallback() {
