@@ -120,7 +120,7 @@ public class PersonalChatActivity extends BaseActivity {
 				+ "&chartid=" + chartid + "&beginindex=" + beginindex
 				+ "&pagesize=" + pagesize;
 
-		Log.i("chatUlr", url);
+		Log.i("chatUlr", "popmessagelist chartid=" + chartid + " beginindex=" + beginindex);
 
 		WebUtil.sendRequest(url, null, new IWebCallback() {
 			@Override
