@@ -169,7 +169,7 @@ public class ShouZhiMingXiActivity extends BaseActivity implements
 				params.put("pagesize", "20");
 				String url = WebUtil.toUrl("moneyinoutdetail",
 						WebUtil.SHELVE_MANAGE_MODULE, params);
-				Log.i("url", url);
+				Log.i("url", "moneyinoutdetail pageindx=" + pageIndex + " type=" + type);
 				WebUtil.sendRequest(url, null, new IWebCallback() {
 					@Override
 					public void webCallback(String jsonString) {
