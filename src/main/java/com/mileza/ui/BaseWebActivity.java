@@ -164,7 +164,7 @@ public abstract class BaseWebActivity extends AbstractWebActivity {
 					String url = "http://api.example:8080/addtomyshopdemo/android/"
 							+ Tools.getVersionCode(CustomApplication.Instance) + "/"
 							+ Tools.getTime() + "/" + SharePerferenceHelper.getToken();
-					Log.i("url",url);
+					Log.i("url", "addtomyshopdemo");
 					WebUtil.sendRequest(url, null, new IWebCallback() {
 						
 						@Override
