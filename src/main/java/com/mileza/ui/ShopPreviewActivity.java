@@ -214,7 +214,7 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
             }
         });
         shareShopUrl = getShareShopUrl(getShop_id());
-        Log.e("aaaaaaaaaaaaaaa", previewUrl);
+        Log.e("aaaaaaaaaaaaaaa", "shopid=" + getShop_id() + " sorttype=" + sortType);
         webView.load(previewUrl);
 
         shop_preview_titlebar.bindRightOnClickListener(new View.OnClickListener() {
