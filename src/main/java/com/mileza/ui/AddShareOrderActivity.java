@@ -341,7 +341,7 @@ public class AddShareOrderActivity extends BaseActivity {
 		map.put("token", SharePerferenceHelper.getToken());
 		// The token goes in the upload URL's query through the map.
 		String url = WebUtil.toUrl("submitsunimage", WebUtil.FIND_GOODS_MODULE, map);
-		Log.i("shareOrderImgURl", url);
+		Log.i("shareOrderImgURl", "submitsunimage");
 		FileImageUpload.uploadFile(new File(uploadPath), url, new IWebCallback() {
 			
 			@Override
