@@ -91,7 +91,7 @@ public class GouwucheActivity extends BaseFragmentActivity implements
 				"cartInterface");
 		buy_webview.addJavascriptInterface(new WebInterface(this, buy_webview),
 				"mallInterface");
-		Log.i("carurl", cartUrl);
+		Log.i("carurl", "cart");
 		buy_webview.load(cartUrl);
 
 		btn_gouwuche_delete = (Button) findViewById(R.id.btn_gouwuche_delete);
