@@ -196,7 +196,7 @@ public class MessageBoxActivity extends BaseActivity {
 						params.put("pagesize", pagesize + "");
 						String url = WebUtil.toUrl("messages",
 								WebUtil.MESSAGE_BOX_MODULE, params);
-						Log.i("url", url);
+						Log.i("url", "messages beginindex=" + datalist.size());
 
 						WebUtil.sendRequest(url, null, new IWebCallback() {
 							@Override
