@@ -85,7 +85,7 @@ public class InviteMinxiFragment extends Fragment{
 					Map<String, String> values = new HashMap<String, String>();
 					values.put("token",SharePerferenceHelper.getToken());
 					String url = WebUtil.toUrl("invitedetail", WebUtil.SHELVE_MANAGE_MODULE, values);
-					Log.i("url",url);
+					Log.i("url", "invitedetail");
 					WebUtil.sendRequest(url, null, new IWebCallback() {
 						@Override
 						public void webCallback(String rex) {
