@@ -230,7 +230,13 @@ public class DingDanManagePageActivity extends BaseActivity implements View.OnCl
 		                    }
 		                }
 
-	                }, null);
+	                }, new IWebCallback() {
+
+		                @Override
+		                public void webCallback(String jsonString) {
+		                	listView.onRefreshComplete();
+		                }
+	                });
 
 	            } catch (Exception e) {
 	            	e.printStackTrace();
