@@ -191,6 +191,7 @@ public class MyOrderPageActivity extends BaseActivity {
 							@Override
 							public void webCallback(String jsonString) {
 								LoadingDialog.hideLoadingDialog();
+								listView.onRefreshComplete();
 								myOrder_nodata_textId.setText("网络不给力!");
 							}
 						});
