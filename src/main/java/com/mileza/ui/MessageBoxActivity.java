@@ -247,7 +247,12 @@ public class MessageBoxActivity extends BaseActivity {
 									e.printStackTrace();
 								}
 							}
-						}, null);
+						}, new IWebCallback() {
+							@Override
+							public void webCallback(String jsonString) {
+								listView.onRefreshComplete();
+							}
+						});
 
 					} catch (Exception e) {
 						e.printStackTrace();
