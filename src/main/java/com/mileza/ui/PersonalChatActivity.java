@@ -131,6 +131,7 @@ public class PersonalChatActivity extends BaseActivity {
 			@Override
 			public void webCallback(String jsonString) {
 				LoadingDialog.hideLoadingDialog();
+				listView.onRefreshComplete();
 			}
 		});
 	}
