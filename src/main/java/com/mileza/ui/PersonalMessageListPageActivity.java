@@ -147,6 +147,7 @@ public class PersonalMessageListPageActivity extends BaseActivity {
 			@Override
 			public void webCallback(String jsonString) {
 				LoadingDialog.hideLoadingDialog();
+				personal_message_listView.onRefreshComplete();
 				personal_message_list_tv_empty.setText("网络不给力!");
 			}
 		});
