@@ -127,11 +127,12 @@ public class SystemMessageActivity extends BaseActivity {
             @Override
             public void webCallback(String jsonString) {
                 // On a network failure, only the first load changes the empty text and hides the
-                // dialog. A failed later page changes nothing here.
+                // dialog. A failed later page only ends the pull indicator.
                 if (beginIndex == 0) {
                     tv_empty.setText("网络不给力!");
                     LoadingDialog.hideLoadingDialog();
                 }
+                plv.onRefreshComplete();
             }
         });
     }
