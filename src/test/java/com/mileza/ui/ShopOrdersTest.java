@@ -12,10 +12,12 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.mileza.AppTestLifecycle;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
+import com.mileza.standin.StandInServer;
 import com.mileza.utils.SharePerferenceHelper;
 
 import org.junit.Before;
@@ -74,6 +76,19 @@ public class ShopOrdersTest {
 		assertEquals(LogisticsActivity.class.getName(), logistics.getComponent().getClassName());
 		assertEquals("http://wap.shop.example/wap/tmpl/logistics.html?orderno=7001",
 				logistics.getStringExtra("logistics_url"));
+	}
+
+	@Test
+	public void aTabChosenBeforeTheFirstPageArrivesShowsOnlyItsOwnOrders() {
+		DingDanManagePageActivity orders;
+		// A slow server: the first page (all orders) is answered only after another tab is chosen.
+		synchronized (StandInServer.store) {
+			orders = Screens.start(DingDanManagePageActivity.class);
+			orders.findViewById(R.id.daishouHuoDingDanBtm).performClick();
+		}
+		ListView list = ShelfManageTest.list(orders, R.id.dingdanManagerListView);
+		Wait.until(() -> !AppTestLifecycle.runsTheApp() && !rows(list).isEmpty());
+		assertEquals("[880001]", texts(list, R.id.dingDanNumId));
 	}
 
 	@Test
