@@ -10,6 +10,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
 
+import com.mileza.AppTestLifecycle;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.Screens;
@@ -86,6 +87,20 @@ public class InviteTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.sendByFuZhiId).performClick();
 		assertEquals("邀请码已成功复制到剪切板!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void usedCodesArrivingAfterGoingBackToTheUnusedTabStayOffItsList() {
+		Screens.start(MyInvitePageFirstActivity.class).findViewById(R.id.bilvViewId).performClick();
+		I_willSendMaActivity codes = Screens.next(I_willSendMaActivity.class);
+		ListView list = (ListView) codes.findViewById(R.id.myInviteMaListId);
+		Wait.until(() -> texts(list, R.id.noUseMaText).equals("[YQ501A, YQ501B]"));
+		codes.findViewById(R.id.hasUsedTitleId).performClick();
+		codes.findViewById(R.id.nousedTitleId).performClick();
+		// The used codes are asked for only now, and arrive while the unused tab is chosen.
+		Screens.idleFor(1);
+		Wait.until(() -> !AppTestLifecycle.runsTheApp());
+		assertEquals("[YQ501A, YQ501B]", texts(list, R.id.noUseMaText));
 	}
 
 	@Test
