@@ -66,6 +66,15 @@ public class WithdrawTest {
 	}
 
 	@Test
+	public void aPointTypedFirstIsNoAmountYet() {
+		NewWithDrawCashActivity withdraw = openWithdrawal();
+		type(withdraw, R.id.newwithdrawcashMoneyText, ".");
+		assertEquals(View.INVISIBLE, withdraw.findViewById(R.id.newwithdrawcashMsgText).getVisibility());
+		type(withdraw, R.id.newwithdrawcashMoneyText, ".5");
+		assertEquals("您提现的金额不能小于100.00元", text(withdraw, R.id.newwithdrawcashMsgText));
+	}
+
+	@Test
 	public void amountsOutsideTheLimitsAndAWrongPasswordAreRefused() {
 		income("2").put("incomepwd", "pass123");
 		NewWithDrawCashActivity withdraw = openWithdrawal();
