@@ -10,6 +10,7 @@ import static com.mileza.ui.IncomeSteps.toast;
 import static com.mileza.ui.IncomeSteps.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
 import com.mileza.myviews.CatchRedBagDialog;
+import com.mileza.myviews.OneContentTwoButtonDialog;
 import com.mileza.myviews.WhatIsFinanceDialog;
 
 import org.junit.Test;
@@ -69,6 +71,16 @@ public class YunRealNameTest {
 		// the shop home reads "isRealNameSuccess" as "the check is still needed"
 		assertFalse(shadowOf(screen).getResultIntent().getBooleanExtra("isRealNameSuccess", true));
 		assertEquals("3.00元", shadowOf(screen).getResultIntent().getStringExtra("hongBaoIncome"));
+	}
+
+	@Test
+	public void withoutFinanceARewardShowsOnlyTheRedPacket() {
+		YunRealNameActivity screen = open();
+		type(screen, R.id.yun_real_name_realname, "王小鲜");
+		type(screen, R.id.yun_real_name_id_card_num, "440301198801011234");
+		click(screen, R.id.yun_real_name_btn_commit);
+		Wait.until(() -> dialog(CatchRedBagDialog.class) != null);
+		assertNull(dialog(OneContentTwoButtonDialog.class));
 	}
 
 	@Test
