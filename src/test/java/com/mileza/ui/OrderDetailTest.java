@@ -142,6 +142,20 @@ public class OrderDetailTest {
 	}
 
 	@Test
+	public void aSingleItemRefundShowsItsOwnPriceAfterALargerCountElsewhere() {
+		OrderDetailOfNoRefundActivity detail = openDetail("A1002");
+		ListView goods = (ListView) detail.findViewById(R.id.order_detail_no_refund_lv);
+		goods.getAdapter().getView(2, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
+		RefoundRequestActivity first = answer(RefoundRequestActivity.class);
+		((EditText) first.findViewById(R.id.et_refound_count)).setText("2");
+		Screens.idleFor(10);
+		first.finish();
+
+		goods.getAdapter().getView(1, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
+		assertEquals("29.0", text(answer(RefoundRequestActivity.class), R.id.tv_refound_text));
+	}
+
+	@Test
 	public void anApprovedReturnTakesTheCourierAndNumberButNotAnEmptyNumber() throws Exception {
 		SharePerferenceHelper.saveToken("token-buyer");
 		OrderDetailOfRefundActivity detail = Screens.start(OrderDetailOfRefundActivity.class,
