@@ -53,7 +53,7 @@ public class WebPage extends BaseWebPage {
 						isIntercept = true;
 					}else{
 						// 交给跳转工具处理，无论结果如何都拦截
-						WebJumpUtil.jump(context, WebPage.this, firstUrl, lowcaseUrl);
+						WebJumpUtil.jump(context, WebPage.this, firstUrl, url);
 						isIntercept = true;
 					}
 				}
