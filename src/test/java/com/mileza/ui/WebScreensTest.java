@@ -1,5 +1,6 @@
 package com.mileza.ui;
 
+import static com.mileza.ui.GoodDetailTest.homeWebTab;
 import static com.mileza.ui.GoodDetailTest.loaded;
 import static com.mileza.ui.GoodDetailTest.tapLink;
 import static com.mileza.ui.GoodDetailTest.toMain;
@@ -143,6 +144,17 @@ public class WebScreensTest {
 		shop = Screens.nextIntent();
 		assertEquals(ShopPreviewActivity.class.getName(), shop.getComponent().getClassName());
 		assertEquals("501", shop.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void aLinkKeepsItsCaseAndAShopLinkWithoutAnIdStillOpensTheShop() {
+		WebView home = homeWebTab(toMain("token-buyer", "1"));
+		tapLink(home, "http://www.mileza.com/activity.html?code=AbC7");
+		assertEquals("http://www.mileza.com/activity.html?code=AbC7", Screens.nextIntent().getStringExtra("url"));
+		tapLink(home, "http://wap.shop.example/wap/tmpl/shop/shop.html");
+		Intent shop = Screens.nextIntent();
+		assertEquals(ShopPreviewActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("", shop.getStringExtra("shopid"));
 	}
 
 	@Test
