@@ -130,7 +130,7 @@ public class MyOrderPageActivity extends BaseActivity {
 				params.put("beginindex",""+datalist.size());
 				params.put("pagesize", ""+pageSize);
 				String url = WebUtil.toUrl("orders", WebUtil.MESSAGE_BOX_MODULE, params);
-				Log.i("url", url);
+				Log.i("url", "orders type=" + type);
 				WebUtil.sendRequest(url,
 						null,
 						new IWebCallback() {
@@ -191,6 +191,7 @@ public class MyOrderPageActivity extends BaseActivity {
 							@Override
 							public void webCallback(String jsonString) {
 								LoadingDialog.hideLoadingDialog();
+								listView.onRefreshComplete();
 								myOrder_nodata_textId.setText("网络不给力!");
 							}
 						});

@@ -120,7 +120,7 @@ public class PersonalChatActivity extends BaseActivity {
 				+ "&chartid=" + chartid + "&beginindex=" + beginindex
 				+ "&pagesize=" + pagesize;
 
-		Log.i("chatUlr", url);
+		Log.i("chatUlr", "popmessagelist chartid=" + chartid + " beginindex=" + beginindex);
 
 		WebUtil.sendRequest(url, null, new IWebCallback() {
 			@Override
@@ -131,6 +131,7 @@ public class PersonalChatActivity extends BaseActivity {
 			@Override
 			public void webCallback(String jsonString) {
 				LoadingDialog.hideLoadingDialog();
+				listView.onRefreshComplete();
 			}
 		});
 	}

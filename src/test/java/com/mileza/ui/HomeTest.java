@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
@@ -76,6 +77,57 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aModuleOfAKindTheAppDoesNotKnowLeavesTheOthersShown() {
+		// the wine tab with a module of group 1099 between its two modules
+		JSONObject unknown = (JSONObject) StandInServer.store.root().getJSONObject("home").getJSONObject("pages")
+				.getJSONArray("2").getJSONObject(1).clone();
+		StandInServer.store.root().getJSONObject("home").getJSONObject("pages").getJSONArray("2")
+				.add(1, unknown.fluentPut("groupid", 1099));
+		MainActivity main = openHome();
+		ListView wine = tab(main, 2);
+		assertEquals(3, wine.getAdapter().getCount() - 2);
+		assertEquals("[德国黑啤 500ml*6, 小麦酿造, ¥69.0, ¥88.0, 库存30, 澳洲进口牛奶 1L, 原装进口，全脂, ¥15.9, ¥22.0, 库存120]",
+				texts(row(wine, 0)));
+		Wait.until(() -> pictures(row(wine, 2)) == 1);
+	}
+
+	@Test
+	public void aCategoryRowLoadedAgainWithFewerItemsDoesNothingOnATapOfAnEmptySlot() {
+		// the picks' category module, second on the snacks tab too
+		JSONObject pages = StandInServer.store.root().getJSONObject("home").getJSONObject("pages");
+		JSONObject category = JSONObject.parseObject(pages.getJSONArray("0").getJSONObject(1).toJSONString());
+		pages.getJSONArray("1").add(1, category);
+		MainActivity main = openHome();
+		ListView snacks = tab(main, 1);
+		assertEquals("[零食, 酒水, 牛奶, 全部]", texts(row(snacks, 1)));
+		JSONArray items = category.getJSONArray("items");
+		items.remove(3);
+		items.getJSONObject(0).put("title", "饮料");
+		snacks.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(snacks);
+		Wait.until(() -> texts(row(snacks, 1)).startsWith("[饮料, 酒水, 牛奶"));
+		((View) row(snacks, 1).findViewById(R.id.view_category_iv_4).getParent()).performClick();
+		assertEquals(null, shadowOf(main.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void twoFlashPurchasesOfDifferentSizesEachWrapAtTheirOwnEnds() {
+		// a flash purchase of two pictures last on the wine tab
+		JSONObject pages = StandInServer.store.root().getJSONObject("home").getJSONObject("pages");
+		JSONObject flash = JSONObject.parseObject(pages.getJSONArray("0").getJSONObject(3).toJSONString());
+		flash.getJSONArray("items").remove(2);
+		pages.getJSONArray("2").add(flash);
+		MainActivity main = openHome();
+		ViewPager two = (ViewPager) row(tab(main, 2), 2).findViewById(R.id.view_pager);
+		swipe(two, 1);
+		assertEquals(2, two.getCurrentItem());
+		ViewPager three = (ViewPager) row(tab(main, 0), 3).findViewById(R.id.view_pager);
+		swipe(three, 1);
+		assertEquals(3, three.getCurrentItem());
+	}
+
+	@Test
 	public void aTabLoadsItsNextPageAtTheEndAndItsFirstPageAgainWhenPulledDown() {
 		MainActivity main = openHome();
 		ListView snacks = tab(main, 1);
@@ -95,6 +147,23 @@ public class HomeTest {
 		assertTrue(texts(row(snacks, 0)).contains("¥13.9"));
 		Screens.idleFor(1000);
 		assertTrue(header.getPaddingTop() < 0);
+	}
+
+	@Test
+	public void aPullDownThatFailsAfterTheLastPageKeepsTheList() {
+		MainActivity main = openHome();
+		ListView snacks = tab(main, 1);
+		snacks.setSelection(snacks.getAdapter().getCount() - 1);
+		Wait.until(() -> snacks.getAdapter().getCount() - 2 == 11);
+		StandInServer.offline = true;
+		snacks.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pullDown(snacks);
+		Wait.until(() -> texts(((XLListView) snacks).getHeaderView()).contains("加载失败"));
+		assertEquals(11, snacks.getAdapter().getCount() - 2);
+		snacks.setSelection(snacks.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(texts(snacks).contains("— 已经到底了 —"));
 	}
 
 	@Test
