@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): log in, register, my page, my info, favourites, feedback, version (issue: Account ...).
+ * Part of the backend stand-in (see StandInServer): log in, register, my page, my info, favourites, feedback, version.
  * Also WeChat's sign-in API (api.weixin.qq.com/sns/...): its accounts are the seed's "wxaccounts",
  * each with the code WeChat's answer carries for it.
  */

@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see StandInServer): cart, checkout, payment and the buyer's orders
- * (issue: Cart, checkout, payment and the buyer's orders). The cart holds lines {cartid, userid,
+ * Part of the backend stand-in (see StandInServer): cart, checkout, payment and the buyer's orders.
+ * The cart holds lines {cartid, userid,
  * goodsid, num}; an order {orderno, userid, shopid, state, goods: [{goodsid, count, price, refund}]}
  * with state -1 cancelled, 0 unpaid, 1 paid, 2 shipped, 3 received; a refund {type 0 money / 1
  * goods back, state 0 asked, 1 approved, 2 done or goods received, 3 done}.

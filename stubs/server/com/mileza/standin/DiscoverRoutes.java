@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): discover: new goods and shops, master says, tags, share posts and comments (issue: Discover).
+ * Part of the backend stand-in (see StandInServer): discover: new goods and shops, master says, tags, share posts and comments.
  * Store: "starshops", "mastersays", "basksingles" (share posts), "tags", "thumbs" (likes: type 1 a
  * post, 2 a master say), "comments" (commenttype 1 a post, 2 a master say), "sunimages" (uploaded
  * post photos); and the shared "favgoods" and "cart" for the master say's goods.

@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): goods detail, shop page, search and scan history (issue: Goods detail, shop page, web screens ...).
+ * Part of the backend stand-in (see StandInServer): goods detail, shop page, search and scan history.
  * The goods and shop pages' calls: names and states, favourites of goods and shops, add to my shop,
  * add to cart and the cart count, and the scan history (collection "scanhistory": owner, the
  * userid or "app:"+appid; goodsid, shopid, time).

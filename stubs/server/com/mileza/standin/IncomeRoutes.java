@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): income, withdrawal, bank and security cards, real-name check, details (issue: Income ...).
+ * Part of the backend stand-in (see StandInServer): income, withdrawal, bank and security cards, real-name check, details.
  * Store: "incomes" (one account per user: balance, frozen, total, withdrawal password, real name,
  * rewards still to give), "bankcards", "banks", "subbanks", "withdrawals", "trades" (income rows),
  * and what the requests add: "idimages" (uploaded ID photos) and "smscodes" (codes sent by SMS).

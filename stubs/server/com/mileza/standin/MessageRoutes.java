@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): message center, system messages, private chat, notices (issue: Message center ...).
+ * Part of the backend stand-in (see StandInServer): message center, system messages, private chat, notices.
  * Store: "sysmessages" (one user's system messages, messagetype 0-系统消息 1-优惠促销 2-店铺消息), "chatmessages" (from one
  * user to another; a conversation's chatid is the other user's userid) and "notifications" (the notices and push news).
  */

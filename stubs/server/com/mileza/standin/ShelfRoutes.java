@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): shelf, shop orders, sales, customers, invitations and commissions (issue: Shelf, shop orders ...).
+ * Part of the backend stand-in (see StandInServer): shelf, shop orders, sales, customers, invitations and commissions.
  * A shop's goods are the "shopgoods" entries of its shopid (onsale 1: on the shelf, else in the
  * warehouse; top > 0: set on top, the latest first; image: the shop's own main image), its orders
  * the "shoporders" with its shopid, its invite codes "invitecodes" and the shops opened with them

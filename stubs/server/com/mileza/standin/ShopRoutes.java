@@ -1,5 +1,5 @@
 /*
- * Part of the backend stand-in (see StandInServer): open a shop, shop home, settings, fitment, authorization (issue: Open a shop and run it).
+ * Part of the backend stand-in (see StandInServer): open a shop, shop home, settings, fitment, authorization.
  */
 package com.mileza.standin;
 
