@@ -452,8 +452,8 @@ public class NewWodeActivity extends BaseFragmentActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK, so cancelled logins and edits are ignored.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled, so cancelled logins and edits are ignored.
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_FOR_LOGIN_1) {
                 refreshLoginResult();
             } else if (requestCode == REQUEST_CODE_FOR_LOGIN_2) {

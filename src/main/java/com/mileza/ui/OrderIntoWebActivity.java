@@ -92,7 +92,7 @@ public class OrderIntoWebActivity extends BaseActivity{
 					if (WebUtil.isJumpMainPage(url)) {
 						Intent intent = new Intent();
 						intent.putExtra("isrefreshpre", true);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 
 						Intent chatIntent = new Intent(OrderIntoWebActivity.this, MainActivity.class);
 						startActivity(chatIntent);
@@ -110,7 +110,7 @@ public class OrderIntoWebActivity extends BaseActivity{
 		if (isRefreshPre) {
 			Intent intent = new Intent();
 			intent.putExtra("isrefreshpre", true);
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		} else {
 			finish();

@@ -71,7 +71,7 @@ public class RefoundRequestMsgActivity extends BaseActivity {
 				if(refoundMsgEditId.getText().toString().trim().length()>0){
 					Intent intent = new Intent();
 					intent.putExtra("msg", refoundMsgEditId.getText().toString());
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 					finish();
 				}else{
 					Tools.toastShow("请填写内容");

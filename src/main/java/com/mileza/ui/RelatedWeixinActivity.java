@@ -178,7 +178,7 @@ public class RelatedWeixinActivity extends BaseActivity implements View.OnClickL
                 public void onClick(View v) {
                     successDialog.dismiss();
                     Intent intent = new Intent();
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
             });

@@ -161,9 +161,8 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
 
     }
     /**
-     * The result code -1 equals Activity.RESULT_OK. hongBaoIncome stays empty unless a red packet
-     * was loaded. The caller reads "isRealNameSuccess" as whether the check is still needed, so a
-     * success sends false.
+     * hongBaoIncome stays empty unless a red packet was loaded. The caller reads "isRealNameSuccess"
+     * as whether the check is still needed, so a success sends false.
      */
     private void goBack(){
         boolean isRealName;
@@ -175,7 +174,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("isRealNameSuccess",isRealName);
         intent.putExtra("hongBaoIncome",hongBaoIncome);
-        setResult(-1,intent);
+        setResult(RESULT_OK,intent);
         finish();
     }
     @Override
