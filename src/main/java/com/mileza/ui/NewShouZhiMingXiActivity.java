@@ -354,9 +354,9 @@ public class NewShouZhiMingXiActivity extends BaseActivity implements View.OnCli
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ifHandle=false;
-		// Key code 4 is the back key; while the popup is open it only closes the popup instead of
+		// While the popup is open the back key only closes the popup instead of
 		// leaving the screen.
-		if (keyCode==4 && popupWindow != null && popupWindow.isShowing()) {
+		if (keyCode==KeyEvent.KEYCODE_BACK && popupWindow != null && popupWindow.isShowing()) {
 			closePopup();
 			ifHandle=true;
 		}else{
