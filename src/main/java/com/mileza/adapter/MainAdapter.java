@@ -58,49 +58,49 @@ public class MainAdapter extends BaseAdapter{
 		// 1011 maps to 12 and 1012 to 11. Check ViewType before editing a case.
 		switch (groupid) {
 			case 1000:
-				result = 0;
+				result = ViewType.VIEW_TYPE_TextBlock;
 				break;
 			case 1001:
-				result = 2;
+				result = ViewType.VIEW_TYPE_Banner_Hasindex;
 				break;
 			case 1002:
-				result = 1;
+				result = ViewType.VIEW_TYPE_Category;
 				break;
 			case 1003:
-				result = 3;
+				result = ViewType.VIEW_TYPE_Banner_Noindex;
 				break;
 			case 1004:
-				result = 4;
+				result = ViewType.VIEW_TYPE_T_Left;
 				break;
 			case 1005:
-				result = 6;
+				result = ViewType.VIEW_TYPE_GroupPurchase;
 				break;
 			case 1006:
-				result = 5;
+				result = ViewType.VIEW_TYPE_T_Right;
 				break;
 			case 1007:
-				result = 7;
+				result = ViewType.VIEW_TYPE_IMAGETITLE;
 				break;
 			case 1008:
-				result = 8;
+				result = ViewType.VIEW_TYPE_FlashPurchase;
 				break;
 			case 1009:
-				result = 9;
+				result = ViewType.VIEW_TYPE_PINGPAI;
 				break;
 			case 1010:
-				result = 10;
+				result = ViewType.VIEW_TYPE_SELECTRECOMMENDATION;
 				break;	
 			case 1011:
-				result = 12;
+				result = ViewType.VIEW_TYPE_SINGLEPRODUCT;
 				break;	
 			case 1012:
-				result = 11;
+				result = ViewType.VIEW_TYPE_BRANDRECOMMENDATION;
 				break;	
 			case 1013:
-				result = 13;
+				result = ViewType.VIEW_TYPE_Type;
 				break;	
 			case 1014:
-				result = 14;
+				result = ViewType.VIEW_TYPE_PRODUCTITEM;
 				break;	
 		}
 		// Any other group id returns -1, the adapter value for a row that is never recycled.
