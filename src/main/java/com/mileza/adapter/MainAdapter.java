@@ -164,15 +164,15 @@ public class MainAdapter extends BaseAdapter{
 				convertView.setTag(ce);
 				break;
 			case ViewType.VIEW_TYPE_T_Left:
-				// The 0 or 1 argument is fixed when the row is built, so left and right must stay
+				// The left or right type is fixed when the row is built, so left and right must stay
 				// separate view types.
-				t_left = new TView(context, 0,tabType);
+				t_left = new TView(context, TView.TYPE_LEFT,tabType);
 				t_left.setXLConflictViewPager(((MainActivity)context).getViewPager());
 				convertView = t_left.getTView();
 				convertView.setTag(t_left);
 				break;
 			case ViewType.VIEW_TYPE_T_Right:
-				t_right = new TView(context, 1,tabType);
+				t_right = new TView(context, TView.TYPE_RIGHT,tabType);
 				t_right.setXLConflictViewPager(((MainActivity)context).getViewPager());
 				convertView = t_right.getTView();
 				convertView.setTag(t_right);
