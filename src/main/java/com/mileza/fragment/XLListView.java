@@ -90,7 +90,7 @@ public class XLListView extends ListView implements AbsListView.OnScrollListener
 
 	// 状态值用于标记RefreshListview属于下拉刷新和上拉加载更多中哪种状态
 
-	private int state = 3;
+	private int state = DONE;
 
 	// RefreshListview状态值的常量定义
 
