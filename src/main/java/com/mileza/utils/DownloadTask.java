@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.mileza.http.HttpClientUtil;
 import com.mileza.module.Downloadable;
+import com.mileza.service.DownloadService;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -14,7 +15,8 @@ import java.io.IOException;
 import org.apache.http.HttpEntity;
 
 /**
- * Sends handler messages: what 1 is progress, 2 is finished and 3 is failed. arg1 holds the
+ * Sends DownloadService's handler messages: MESSAGE_REFRESH_RATIO for progress,
+ * MESSAGE_NOTIFY_COMPLETE when finished and MESSAGE_NOTIFY_FAIL on failure. arg1 holds the
  * percentage.
  */
 public class DownloadTask extends Thread {
@@ -82,7 +84,7 @@ public class DownloadTask extends Thread {
 					// Progress is posted only after a gain of more than 5 points, e.g. 0 then 6.
 					if ((getRatio() - previousRatio) > 5) {
 						Message msg = handler.obtainMessage();
-						msg.what = 1;
+						msg.what = DownloadService.MESSAGE_REFRESH_RATIO;
 						msg.arg1 = getRatio();
 						msg.obj = downloadable;
 						handler.sendMessage(msg);
@@ -94,7 +96,7 @@ public class DownloadTask extends Thread {
 				ex.printStackTrace();
 				stop = true;
 				Message msg = handler.obtainMessage();
-				msg.what = 3;
+				msg.what = DownloadService.MESSAGE_NOTIFY_FAIL;
 				msg.arg1 = getRatio();
 				msg.obj = downloadable;
 				handler.sendMessage(msg);
@@ -110,7 +112,7 @@ public class DownloadTask extends Thread {
 		if (!stop && tmpFile.exists()) {
 			tmpFile.renameTo(targetFile);
 			Message msg = handler.obtainMessage();
-			msg.what = 2;
+			msg.what = DownloadService.MESSAGE_NOTIFY_COMPLETE;
 			msg.obj = downloadable;
 			handler.sendMessage(msg);
 		}
