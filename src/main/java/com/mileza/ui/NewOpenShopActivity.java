@@ -450,8 +450,8 @@ public class NewOpenShopActivity extends BaseFragmentActivity implements IBelowB
     }
 
     /**
-     * The bind-phone dialog is launched with request code 1, which is REQUEST_CODE_2 in
-     * onActivityResult. Width is 80% of the screen and height half of that, for example 864 × 432
+     * The bind-phone dialog is launched with REQUEST_CODE_2, which onActivityResult handles.
+     * Width is 80% of the screen and height half of that, for example 864 × 432
      * on a 1080 px screen.
      */
     private void showBindPhoneDialog(){
@@ -496,7 +496,7 @@ public class NewOpenShopActivity extends BaseFragmentActivity implements IBelowB
                 Intent intent_phone = new Intent(NewOpenShopActivity.this,BindPhoneActivity.class);
                 intent_phone.putExtra("passwordable",haspassword);
                 intent_phone.putExtra("fixPhone",false);
-                startActivityForResult(intent_phone, 1);
+                startActivityForResult(intent_phone, REQUEST_CODE_2);
             }
         });
     }
@@ -561,10 +561,10 @@ public class NewOpenShopActivity extends BaseFragmentActivity implements IBelowB
                 public void onClick(View v) {
                     identityAuthDialog.dismiss();
                     // The field is set to null so that the next call builds a new dialog. The
-                    // result comes back as request code 2, which is REQUEST_CODE_3.
+                    // result comes back as REQUEST_CODE_3.
                     identityAuthDialog = null;
                     Intent intent_yunReal = new Intent(NewOpenShopActivity.this, YunRealNameActivity.class);
-                    startActivityForResult(intent_yunReal,2);
+                    startActivityForResult(intent_yunReal,REQUEST_CODE_3);
                 }
             });
         }
