@@ -532,15 +532,15 @@ public class NewShelfManageAdapter extends BaseAdapter {
         // The position travels with the goods so the result can be matched back to its row.
         intent.putExtra("position", position);
         intent.putExtra("shelfmanagegood", mShelfManageGood);
-        // Request code 1 with hasimage false means the goods have no main image yet. Code 2 with
-        // hasimage true means an image already exists. The activity tells the two cases apart by
-        // these values.
+        // REQUEST_CODE_2 with hasimage false means the goods have no main image yet.
+        // REQUEST_CODE_3 with hasimage true means an image already exists. The activity tells
+        // the two cases apart by these values.
         if (TextUtils.isEmpty(mShelfManageGood.getImage())) {
             intent.putExtra("hasimage", false);
-            ((NewShelfManageActivity) context).startActivityForResult(intent, 1);
+            ((NewShelfManageActivity) context).startActivityForResult(intent, NewShelfManageActivity.REQUEST_CODE_2);
         } else {
             intent.putExtra("hasimage", true);
-            ((NewShelfManageActivity) context).startActivityForResult(intent, 2);
+            ((NewShelfManageActivity) context).startActivityForResult(intent, NewShelfManageActivity.REQUEST_CODE_3);
         }
     }
 
