@@ -130,7 +130,7 @@ public class OrderDetailOfNoRefundLVAdapter extends BaseAdapter {
 					// check, so a pair matching neither does nothing.
 					if (canRefound.equals("1") && cancancelrefound.equals("0")) {
 						// The item fields are read from goodInfos by the captured position at
-						// click time. The refund form is started for result with request code 17
+						// click time. The refund form is started for result with REQUEST_CODE_1
 						// through the context cast to OrderDetailOfNoRefundActivity.
 						Intent intent = new Intent(context,
 								RefoundRequestActivity.class);
@@ -153,7 +153,7 @@ public class OrderDetailOfNoRefundLVAdapter extends BaseAdapter {
 						}
 						intent.putExtra("goodsCount", goodsNum);
 						((OrderDetailOfNoRefundActivity) context)
-								.startActivityForResult(intent, 17);
+								.startActivityForResult(intent, OrderDetailOfNoRefundActivity.REQUEST_CODE_1);
 
 					} else if (canRefound.equals("0")
 							&& cancancelrefound.equals("1")) {
