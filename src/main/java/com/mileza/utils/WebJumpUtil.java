@@ -84,7 +84,7 @@ public class WebJumpUtil {
 				intent.putExtra("isfav", isfav);
 				intent.putExtra("ispurchase", isPurchase);
 
-				((GoodDetailActivity) context).startActivityForResult(intent, 0);
+				((GoodDetailActivity) context).startActivityForResult(intent, GoodDetailActivity.REQUEST_GOOD_INTRODUCTION_1);
 
 				return true;
 			}
