@@ -85,7 +85,7 @@ public class XunXianGuideDialog extends Dialog {
 		}
 		else{
 			Intent i = new Intent(mContext,AddShareOrderActivity.class);
-			((NewXunXianActivity)mContext).startActivityForResult(i, 1);
+			((NewXunXianActivity)mContext).startActivityForResult(i, BelowBanner.REQUEST_CODE_ADD_SHARE_ORDER);
 		}
 	}
 	

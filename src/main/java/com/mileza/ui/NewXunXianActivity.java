@@ -334,8 +334,8 @@ public class NewXunXianActivity extends BaseFragmentActivity implements IBelowBa
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		BelowBanner fragment = (BelowBanner) getSupportFragmentManager().findFragmentById(R.id.fg_banner);
-		// Only request code 1 with RESULT_OK triggers a reload from page 0.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
+		// Only REQUEST_CODE_ADD_SHARE_ORDER with RESULT_OK triggers a reload from page 0.
+		if (requestCode == BelowBanner.REQUEST_CODE_ADD_SHARE_ORDER && resultCode == RESULT_OK) {
 			downEvent();
 		}
 	}
