@@ -430,7 +430,7 @@ public class Tools {
 	public static SpannableString setStringColor(String text, int start, int end) {
 		SpannableString ss = new SpannableString(text);
 		ss.setSpan(
-				new ForegroundColorSpan(CustomApplication.Instance.getResources().getColor(R.color.banner_color_pressed)), start, end, 33);
+				new ForegroundColorSpan(CustomApplication.Instance.getResources().getColor(R.color.banner_color_pressed)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 
@@ -441,7 +441,7 @@ public class Tools {
 			color = "#" + color;
 		}
 		Log.i("colorChange", color);
-		ss.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end, 33);
+		ss.setSpan(new ForegroundColorSpan(Color.parseColor(color)), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return ss;
 	}
 
@@ -576,7 +576,7 @@ public class Tools {
 			}
 
 		};
-		mstr.setSpan(sp, 0, mstr.length(), 33);
+		mstr.setSpan(sp, 0, mstr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		return mstr;
 	}
 
