@@ -234,10 +234,9 @@ public class ProShareDialog implements View.OnClickListener {
 		case R.id.share_weixin_friend:
 			popupDialogFromDown.dismiss();
 			if (isAllSame) {
-				// 0 is passed for the friend row; the circle row below passes 1.
-				ShareUtils.shareToWeixin(0, title, description, shareUrl, imageUrl, isGoods);
+				ShareUtils.shareToWeixin(ShareUtils.WEIXIN_FRIEND, title, description, shareUrl, imageUrl, isGoods);
 			} else {
-				ShareUtils.shareToWeixin(0, wx_friend_title, wx_friend_description, wx_friend_shareUrl, wx_friend_imageUrl, wx_friend_isGoods);
+				ShareUtils.shareToWeixin(ShareUtils.WEIXIN_FRIEND, wx_friend_title, wx_friend_description, wx_friend_shareUrl, wx_friend_imageUrl, wx_friend_isGoods);
 			}
 			break;
 			
@@ -245,9 +244,9 @@ public class ProShareDialog implements View.OnClickListener {
 		case R.id.share_weixin_circle:
 			popupDialogFromDown.dismiss();
 			if (isAllSame) {
-				ShareUtils.shareToWeixin(1, title, description, shareUrl, imageUrl, isGoods);
+				ShareUtils.shareToWeixin(ShareUtils.WEIXIN_CIRCLE, title, description, shareUrl, imageUrl, isGoods);
 			} else {
-				ShareUtils.shareToWeixin(1, wx_circle_title, wx_circle_description, wx_circle_shareUrl, wx_circle_imageUrl, wx_circle_isGoods);
+				ShareUtils.shareToWeixin(ShareUtils.WEIXIN_CIRCLE, wx_circle_title, wx_circle_description, wx_circle_shareUrl, wx_circle_imageUrl, wx_circle_isGoods);
 			}
 			break;
 		

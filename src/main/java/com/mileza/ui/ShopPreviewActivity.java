@@ -259,10 +259,10 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
                             String title = "最潮爆品" + goodsName + "，快快来抢购啦！";
                             switch (v.getId()) {
                                 case R.id.ib_share_weixin:
-                                    ShareUtils.shareToWeixin(0, title, "我在鲜LIFE发现了一个不错的商品，赶快来看看吧。", shopgoodsurl, imageurl, false);
+                                    ShareUtils.shareToWeixin(ShareUtils.WEIXIN_FRIEND, title, "我在鲜LIFE发现了一个不错的商品，赶快来看看吧。", shopgoodsurl, imageurl, false);
                                     break;
                                 case R.id.ib_share_pengyouquan:
-                                    ShareUtils.shareToWeixin(1, title, "我在鲜LIFE发现了一个不错的商品，赶快来看看吧。", shopgoodsurl, imageurl, false);
+                                    ShareUtils.shareToWeixin(ShareUtils.WEIXIN_CIRCLE, title, "我在鲜LIFE发现了一个不错的商品，赶快来看看吧。", shopgoodsurl, imageurl, false);
                                     break;
                                 case R.id.ib_share_sina:
                                     ShareUtils.sendMessage(ShopPreviewActivity.this, title, imageurl, shopgoodsurl, false);

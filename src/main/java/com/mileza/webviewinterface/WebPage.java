@@ -143,9 +143,9 @@ public class WebPage extends BaseWebPage {
 		String shareTargetUrl = shareMsg[5];
 		String shareImageUrl = shareMsg[3];
 		if (shareMsg[1].equals("weixinhaoyou")) {
-			ShareUtils.shareToWeixin(0, sharetitle, sharedescription, shareTargetUrl, shareImageUrl, false);
+			ShareUtils.shareToWeixin(ShareUtils.WEIXIN_FRIEND, sharetitle, sharedescription, shareTargetUrl, shareImageUrl, false);
 		} else if (shareMsg[1].equals("weixinpengyouquan")) {
-			ShareUtils.shareToWeixin(1, sharetitle, sharedescription, shareTargetUrl, shareImageUrl, false);
+			ShareUtils.shareToWeixin(ShareUtils.WEIXIN_CIRCLE, sharetitle, sharedescription, shareTargetUrl, shareImageUrl, false);
 		} else if (shareMsg[1].equals("weibo")) {
 			ShareUtils.sendMessage((Activity) context, sharetitle, shareImageUrl, shareTargetUrl, false);
 		} else if (shareMsg[1].equals("qqhaoyou")) {
