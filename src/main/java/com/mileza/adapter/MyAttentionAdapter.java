@@ -82,7 +82,7 @@ public class MyAttentionAdapter extends BaseAdapter{
 			state.put(position, convertView);
 			convertView.setTag(holder);
 		}else{
-			convertView = (View) state.get(position);
+			convertView = state.get(position);
 			holder = (MyFavoriteHolder) convertView.getTag();
 		}
 		

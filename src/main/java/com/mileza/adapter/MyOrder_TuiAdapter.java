@@ -89,7 +89,7 @@ public class MyOrder_TuiAdapter extends BaseAdapter
 			holder.my_order_img = (ImageView) convertView
 					.findViewById(R.id.my_order_item_img);
 			holder.my_order_title0 = 
-					(View) convertView.findViewById(R.id.myOrder_item_title0);
+					convertView.findViewById(R.id.myOrder_item_title0);
 			holder.my_order_title1 = 
 					(LinearLayout) convertView.findViewById(R.id.myOrder_item_title1);
 			holder.from = (TextView) convertView.findViewById(R.id.my_order_from);

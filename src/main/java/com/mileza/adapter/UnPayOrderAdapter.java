@@ -162,7 +162,7 @@ public class UnPayOrderAdapter extends BaseAdapter {
 			TextView my_order_type = (TextView) childOrderView.findViewById(R.id.my_order_item_type);
 			TextView my_order_time = (TextView) childOrderView.findViewById(R.id.my_order_item_time);
 			ImageView my_order_img = (ImageView) childOrderView.findViewById(R.id.my_order_item_img);
-			View my_order_title0 = (View) childOrderView.findViewById(R.id.myOrder_item_title0);
+			View my_order_title0 = childOrderView.findViewById(R.id.myOrder_item_title0);
 			
 			LinearLayout intoBtn = (LinearLayout) childOrderView.findViewById(R.id.my_order_item_into);
 			

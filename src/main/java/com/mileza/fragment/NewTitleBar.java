@@ -55,7 +55,7 @@ public class NewTitleBar extends LinearLayout {
 		tv_right = (TextView) findViewById(R.id.new_titlebar_right_tv);
 		tv_center = (TextView) findViewById(R.id.new_titlebar_center_tv);
 		iv_center = (ImageView) findViewById(R.id.new_titlebar_center_iv);
-		v_banner_line = (View) findViewById(R.id.titlebar_banner_line);
+		v_banner_line = findViewById(R.id.titlebar_banner_line);
 	}
 
 	/**

@@ -65,8 +65,8 @@ public class TitleBar extends LinearLayout{
 		tv_title_right = (TextView)findViewById(R.id.tv_title_right);
 		iv_title_clear = (ImageView)findViewById(R.id.iv_title_clear);
 		ib_title_scan = (ImageButton) findViewById(R.id.ib_title_scan);
-		view_title_right_click = (View)findViewById(R.id.view_title_right_click);
-		view_title_left_click = (View)findViewById(R.id.view_title_left_click);
+		view_title_right_click = findViewById(R.id.view_title_right_click);
+		view_title_left_click = findViewById(R.id.view_title_left_click);
 		
 		// The right text is shown only while the search box has focus.
 		tv_title_right.setVisibility(View.INVISIBLE);

@@ -81,8 +81,8 @@ public class ProductItemView {
 		inflater = LayoutInflater.from(context);
 		productItemView = LayoutInflater.from(context).inflate(
 				R.layout.product_page_layout, null, true);
-		v1 = (View) productItemView.findViewById(R.id.product_page_view1);
-		v2 = (View) productItemView.findViewById(R.id.product_page_view2);
+		v1 = productItemView.findViewById(R.id.product_page_view1);
+		v2 = productItemView.findViewById(R.id.product_page_view2);
 		img1 = (ImageView) v1.findViewById(R.id.product_item_layout_img);
 		img2 = (ImageView) v2.findViewById(R.id.product_item_layout_img);
 		countryicon1 = (ImageView) v1

@@ -59,9 +59,9 @@ public class AdvanceFoodActivity extends BaseActivity
 		tv_advance_muying = (TextView)findViewById(R.id.tv_advance_muying);
 		tv_advance_xiuxian = (TextView)findViewById(R.id.tv_advance_xiuxian);
 		
-		view_advance_baojian = (View)findViewById(R.id.view_advance_baojian);
-		view_advance_muying = (View)findViewById(R.id.view_advance_muying);
-		view_advance_xiuxian = (View)findViewById(R.id.view_advance_xiuxian);
+		view_advance_baojian = findViewById(R.id.view_advance_baojian);
+		view_advance_muying = findViewById(R.id.view_advance_muying);
+		view_advance_xiuxian = findViewById(R.id.view_advance_xiuxian);
 		
 		gv_advance = (GridView)findViewById(R.id.gv_advance);
 		

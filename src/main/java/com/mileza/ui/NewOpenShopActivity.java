@@ -175,7 +175,7 @@ public class NewOpenShopActivity extends BaseFragmentActivity implements IBelowB
         // -1 is MATCH_PARENT for width and height, so the guide covers the whole window. It is set
         // after show(), once the window exists.
         window.setLayout(-1, -1);
-        View intoShop = (View) shopView.findViewById(R.id.yingdao_intoShopId);
+        View intoShop = shopView.findViewById(R.id.yingdao_intoShopId);
 
         intoShop.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class NewOpenShopActivity extends BaseFragmentActivity implements IBelowB
         dialog.show();
         Window window = dialog.getWindow();
         window.setLayout(-1, -1);
-        View jinhuo = (View) view.findViewById(R.id.yingdao_jinhuoId);
+        View jinhuo = view.findViewById(R.id.yingdao_jinhuoId);
 
         jinhuo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
