@@ -134,7 +134,7 @@ public class MasterSayActivity extends BaseActivity {
 			if(!WebUtil.isSuccessCallback(jsonString)){
 				LoadingDialog.hideLoadingDialog();
 			}else{
-				final MasterSayEnty masterSayEnty = (MasterSayEnty) FastjsonTools.toJsonObj(jsonString, MasterSayEnty.class);
+				final MasterSayEnty masterSayEnty = FastjsonTools.toJsonObj(jsonString, MasterSayEnty.class);
 				tv_title.setText(masterSayEnty.getTitle());
 				tv_subtitle.setText(masterSayEnty.getSubtitle());
 				if(!TextUtils.isEmpty(masterSayEnty.getMastericon())){

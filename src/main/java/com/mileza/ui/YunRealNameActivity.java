@@ -276,7 +276,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
                     public void webCallback(String jsonString) {
                         LoadingDialog.hideLoadingDialog();
                         if (WebUtil.isSuccessCallback(jsonString)) {//如果成功
-                            RequestSMSEntity messageEntity = (RequestSMSEntity) FastjsonTools.toJsonObj(jsonString, RequestSMSEntity.class);
+                            RequestSMSEntity messageEntity = FastjsonTools.toJsonObj(jsonString, RequestSMSEntity.class);
                             ref = messageEntity.getRef();
                             Tools.toastShow(messageEntity.getMessage());
                         }else{
@@ -387,7 +387,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
                         e.printStackTrace();
                     }
 
-                    YunCommitResultEntity commitResultEntity = (YunCommitResultEntity) FastjsonTools.toJsonObj(result,YunCommitResultEntity.class);
+                    YunCommitResultEntity commitResultEntity = FastjsonTools.toJsonObj(result,YunCommitResultEntity.class);
                     // goBack reads this server success flag.
                     realNameSuccess = commitResultEntity.isSuccess();
                     // On the reward path, the red packet dialog closes the screen instead of the
@@ -480,7 +480,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
             public void webCallback(String jsonString) {
                 LoadingDialog.hideLoadingDialog();
                 if(WebUtil.isSuccessCallback(jsonString)){
-                    HongBaoMessageModule hongBaoMessageModule = (HongBaoMessageModule) FastjsonTools.toJsonObj(jsonString,HongBaoMessageModule.class);
+                    HongBaoMessageModule hongBaoMessageModule = FastjsonTools.toJsonObj(jsonString,HongBaoMessageModule.class);
                     LoadingDialog.hideLoadingDialog();
                     // The trimmed bold text becomes the "hongBaoIncome" extra returned to the
                     // caller.
@@ -572,7 +572,7 @@ public class YunRealNameActivity extends BaseActivity implements View.OnClickLis
             public void webCallback(String jsonString) {
                 LoadingDialog.hideLoadingDialog();
                 if(WebUtil.isSuccessCallback(jsonString)){
-                    YunRequestMsgEntity messageEntity = (YunRequestMsgEntity) FastjsonTools.toJsonObj(jsonString,YunRequestMsgEntity.class);
+                    YunRequestMsgEntity messageEntity = FastjsonTools.toJsonObj(jsonString,YunRequestMsgEntity.class);
 
 
                     // The words array must hold at least three entries, in the order name, ID
