@@ -209,7 +209,7 @@ public class TagListAdapter extends BaseAdapter {
 			JSONArray jsonArray = new JSONArray(goodsImages);
 			int len = jsonArray.length();
 			for (int i = 0; i < len; i++) {
-				JSONObject jsonObject = (JSONObject) jsonArray.getJSONObject(i);
+				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				final String bigImageUrl = jsonObject.optString("goodsfullimg");
 				String smallImageUrl = jsonObject.optString("goodsimg");
 
@@ -402,7 +402,7 @@ public class TagListAdapter extends BaseAdapter {
 			// The share image is the first goods image's full URL. It stays "" when there are no
 			// images or the JSON fails to parse.
 			if (jsonArray.length() > 0) {
-				avatarImageUrl = ((JSONObject) jsonArray.getJSONObject(0))
+				avatarImageUrl = jsonArray.getJSONObject(0)
 						.optString("goodsfullimg");
 			}
 		} catch (JSONException e) {
