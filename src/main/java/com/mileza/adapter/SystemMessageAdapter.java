@@ -100,7 +100,7 @@ public class SystemMessageAdapter extends BaseAdapter {
                 // 1080px screen at density 3 gives 1080 − 180 = 900px wide and 450px high.
                 int width = Tools.getScreenWidth() - Tools.dip2px(context, 60);
                 lp.width = width;
-                lp.height = (int) (width / 2);
+                lp.height = width / 2;
                 msg2ViewHolder.iv_pic.setLayoutParams(lp);
                 convertView.setTag(msg2ViewHolder);
             } else {

@@ -53,7 +53,7 @@ public class LoadingDialog extends Dialog {
 		int width = dm.widthPixels;
 		// The window is square, 30% of screen width on each side.
 		int w = (int) (width * 0.3);
-		int h = (int) (w * 1);
+		int h = w;
 		
 		android.view.WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.width = w;
