@@ -100,7 +100,7 @@ public class ShopFitAdapter extends BaseAdapter {
 			holder.button_theme_state1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					useFitment(((ShopFitHolder)holder).button_theme_state1,fitment);
+					useFitment(holder.button_theme_state1,fitment);
 				}
 			});
 		}

@@ -666,7 +666,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 							|| mPageVp.getAdapter().getCount() <= 0) {
 						return;
 					}
-					Fragment fragment = (Fragment) ((TabPageIndicatorAdapter) mPageVp
+					Fragment fragment = ((TabPageIndicatorAdapter) mPageVp
 							.getAdapter()).getItem(0);
 					if (fragment instanceof MainItemFragment) {
 						((MainItemFragment) fragment).initData(false, datas,3);
@@ -680,7 +680,7 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 					} else {
 						int count = mPageVp.getAdapter().getCount();
 						for (int i = 0; i < count; i++) {
-							Fragment fragment = (Fragment) ((TabPageIndicatorAdapter) mPageVp
+							Fragment fragment = ((TabPageIndicatorAdapter) mPageVp
 									.getAdapter()).getItem(i);
 							if (fragment instanceof MainItemFragment) {
 								if (i == 0) {

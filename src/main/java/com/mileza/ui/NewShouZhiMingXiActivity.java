@@ -118,8 +118,8 @@ public class NewShouZhiMingXiActivity extends BaseActivity implements View.OnCli
 					int position, long id) {
 				// The row is read through the inner ListView's adapter, not from dataList, because
 				// the click position also counts the pull-to-refresh header rows.
-				ShouZhiMingxiEntity shouZhiMingxiEntity = (ShouZhiMingxiEntity) ((ListView) listView
-						.getRefreshableView()).getAdapter().getItem(position);
+				ShouZhiMingxiEntity shouZhiMingxiEntity = (ShouZhiMingxiEntity) listView
+						.getRefreshableView().getAdapter().getItem(position);
 				// Only type ids 2, 3 and 4 open the trading detail screen; taps on any other row
 				// do nothing.
 				if (shouZhiMingxiEntity.getTypeid() == 2
