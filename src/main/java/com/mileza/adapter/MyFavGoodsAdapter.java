@@ -126,7 +126,6 @@ public class MyFavGoodsAdapter extends BaseAdapter
 		final float goodsPrice = mfGoods.getGoodsprice();
 		final int shopId = mfGoods.getShopid();			
 		final long goodsId = mfGoods.getGoodsid();			
-		int favTimes = mfGoods.getFavtimes();	
 
 		holder.tv_item_fav_goods_title.setText(goodsName);
 		// Float concatenation gives Java's default form: 12.5f shows "12.5" and 10f shows "10.0".

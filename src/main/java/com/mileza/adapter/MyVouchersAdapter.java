@@ -69,8 +69,6 @@ public class MyVouchersAdapter extends BaseAdapter {
 		}
 		MyVouchers mySingleVouchers = list.get(position);
 		String id = mySingleVouchers.getId();
-		String code = mySingleVouchers.getCode();
-		String type = mySingleVouchers.getType();
 		String desc = mySingleVouchers.getDesc();
 		String begin = mySingleVouchers.getBegin();
 		String end = mySingleVouchers.getEnd();

@@ -52,7 +52,6 @@ public class MyJPushReceiver extends BroadcastReceiver {
 				}
 			}else{
 				Intent e = new Intent();
-				CustomApplication handapp = (CustomApplication)context.getApplicationContext();
 				e.setAction(CustomApplication.BROADCAST_ACTION_GET_PUSHMSG);
 				e.putExtra("news_id", openedId);
 				context.sendBroadcast(e);

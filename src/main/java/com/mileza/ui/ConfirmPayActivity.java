@@ -134,7 +134,6 @@ public class ConfirmPayActivity extends WebActivity{
 	private void registerReceiver(){
 		wxPayResultBroadcastReceiver = new WXPayResultBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = ((CustomApplication)getApplicationContext());
 		filter.addAction(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT);
 		registerReceiver(wxPayResultBroadcastReceiver, filter);
 	}

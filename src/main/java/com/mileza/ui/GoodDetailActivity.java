@@ -717,7 +717,6 @@ public class GoodDetailActivity extends BaseActivity {
 
         myRefreshCarBroadcastReceiver = new MyRefreshCarBroadcastReceiver();
         IntentFilter filter = new IntentFilter();
-        CustomApplication applicationContext = (CustomApplication) getApplicationContext();
         filter.addAction("com_xianliferefresh_car_action_1");
         registerReceiver(myRefreshCarBroadcastReceiver, filter);
     }

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 
 import com.umeng.analytics.MobclickAgent;
 import com.mileza.R;
-import com.mileza.application.CustomApplication;
 import com.mileza.fragment.BadgeView;
 import com.mileza.fragment.DialogSet;
 import com.mileza.fragment.NewTitleBar;
@@ -561,7 +560,6 @@ public class GoodIntroductionActivity extends BaseActivity
 	{
 		myRefreshCarBroadcastReceiver = new MyRefreshCarBroadcastReceiver();
 		IntentFilter intentFilter = new IntentFilter();
-		CustomApplication customApplication = (CustomApplication) getApplicationContext();
 		intentFilter.addAction("com_xianliferefresh_car_action_1");
 		registerReceiver(myRefreshCarBroadcastReceiver, intentFilter);
 	}

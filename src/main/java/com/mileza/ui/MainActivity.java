@@ -582,8 +582,6 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 	private void registerReceiver() {
 		myBroadcastReceiver = new MyBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
-				.getApplicationContext());
 		filter
 				.addAction("com_mileza_mainactivity_action_1");
 		registerReceiver(myBroadcastReceiver, filter);
@@ -598,8 +596,6 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 	private void registerRefreshCarReceiver() {
 		myRefreshCarBroadcastReceiver = new MyRefreshCarBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
-				.getApplicationContext());
 		filter
 				.addAction("com_xianliferefresh_car_action_1");
 		registerReceiver(myRefreshCarBroadcastReceiver, filter);
@@ -614,8 +610,6 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 	private void registerGetPushMsgReceiver() {
 		getPushMsgBroadcastReceiver = new GetPushMsgBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
-				.getApplicationContext());
 		filter
 				.addAction(CustomApplication.BROADCAST_ACTION_GET_PUSHMSG);
 		registerReceiver(getPushMsgBroadcastReceiver, filter);
@@ -639,8 +633,6 @@ public class MainActivity extends BaseFragmentActivity implements IBelowBannerCo
 	public void registerHomeReceiver() {
 		homePageReceiver = new MyInitDataReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = ((CustomApplication) MainActivity.this
-				.getApplicationContext());
 		filter.addAction(CustomApplication.BROADCAST_ACTION_INITHOMEDATA);
 		registerReceiver(homePageReceiver, filter);
 

@@ -123,8 +123,6 @@ public class MyInvitePageFirstActivity extends BaseActivity implements View.OnCl
 									int usedcode = obj.optInt("usedcode");
 									int inviteget = obj.optInt("inviteget");
 									int invitesell = obj.optInt("invitesell");
-									int hanshuTTT = obj.optInt("hsrate");
-									String shoptype = obj.optString("shoptype");
 									String instructions = obj.optString("instructions");
 									if(!TextUtils.isEmpty(instructions)){
 										showInstructions.setText(instructions);

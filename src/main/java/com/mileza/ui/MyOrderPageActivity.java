@@ -278,7 +278,6 @@ public class MyOrderPageActivity extends BaseActivity {
 	private void registerReceiver() {
 		wxPayResultBroadcastReceiver = new WXPayResultBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication ccc = (CustomApplication) getApplicationContext();
 		filter.addAction(CustomApplication.BROADCAST_ACTION_REFRESH_VIEW_FOR_WEIXIN_PAY_RESULT);
 		registerReceiver(wxPayResultBroadcastReceiver, filter);
 	}

@@ -19,7 +19,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
 import com.mileza.R;
 import com.mileza.adapter.NewXuanXianAdapter;
-import com.mileza.application.CustomApplication;
 import com.mileza.fragment.BelowBanner;
 import com.mileza.fragment.LoadingDialog;
 import com.mileza.fragment.NewTitleBar;
@@ -296,7 +295,6 @@ public class NewXunXianActivity extends BaseFragmentActivity implements IBelowBa
 	private void registerRefreshCarReceiver() {
 		myRefreshCarBroadcastReceiver = new MyRefreshCarBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
-		CustomApplication applicationContext = (CustomApplication) getApplicationContext();
 		filter.addAction("com_xianliferefresh_car_action_1");
 		registerReceiver(myRefreshCarBroadcastReceiver, filter);
 	}
@@ -333,7 +331,6 @@ public class NewXunXianActivity extends BaseFragmentActivity implements IBelowBa
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		BelowBanner fragment = (BelowBanner) getSupportFragmentManager().findFragmentById(R.id.fg_banner);
 		// Only REQUEST_CODE_ADD_SHARE_ORDER with RESULT_OK triggers a reload from page 0.
 		if (requestCode == BelowBanner.REQUEST_CODE_ADD_SHARE_ORDER && resultCode == RESULT_OK) {
 			downEvent();
