@@ -34,8 +34,8 @@ public class ShopInterface {
 
 	@JavascriptInterface
 	public void addGoodsToShop(String shopID) {
-		String userID = SharePerferenceHelper.getShopId() + "";
-		if (shopID.equals(userID)) {
+		String myShopId = SharePerferenceHelper.getShopId() + "";
+		if (shopID.equals(myShopId)) {
 			Intent mainIntent = new Intent(context, MainActivity.class);
 			context.startActivity(mainIntent);
 		}
