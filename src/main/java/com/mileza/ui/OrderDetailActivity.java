@@ -237,8 +237,8 @@ public class OrderDetailActivity extends BaseActivity {
 					tv_address.setText(address);
 				String price = mOrderDetailInfo.getGoodsprice();
 				if (!TextUtils.isEmpty(price)) {
-					double price_long = Double.valueOf(price);
-					tv_amount.setText("￥" + Tools.toDecimalDigit(2, price_long));
+					double priceValue = Double.valueOf(price);
+					tv_amount.setText("￥" + Tools.toDecimalDigit(2, priceValue));
 				}
 				// The value shown here matches the label set in initView: commission for normal
 				// orders, refund amount for returns.
