@@ -195,12 +195,12 @@ public class CustomFrameLayout extends FrameLayout {
 						+ bottomMargin;
 			}
 		} else if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-			int yMYMove = (int) ev.getY();
-			int yDistance = Math.abs((int) (yMYMove - downY));
+			int moveY = (int) ev.getY();
+			int yDistance = Math.abs((int) (moveY - downY));
 			// Past the slop, the start point is rebased to here, so later deltas count from the
 			// intercept point.
 			if (yDistance > touchSlop) {
-				downY = preY = yMYMove;
+				downY = preY = moveY;
 				return true;
 			}
 		}
