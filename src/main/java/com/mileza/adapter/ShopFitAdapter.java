@@ -144,7 +144,7 @@ public class ShopFitAdapter extends BaseAdapter {
 		query.put("token", SharePerferenceHelper.getToken());
 		query.put("decorateid", fitment.getId());
 		// The token and theme id are passed as query parameters.
-		String url = WebUtil.toUrl(WebUtil.FITMENT_USE, WebUtil.MODULE, query);
+		String url = WebUtil.toUrl(WebUtil.FITMENT_USE, WebUtil.DECORATE_MODULE, query);
 		WebUtil.sendRequest(url, new IWebCallback() {
 			@Override
 			public void webCallback(String jsonString) {

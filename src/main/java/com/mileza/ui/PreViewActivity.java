@@ -135,7 +135,7 @@ public class PreViewActivity extends BaseActivity {
 		params.put("token", token);
 		// Concatenation turns a null id into the text "null".
 		params.put("decorateid", "" + id);
-		String url = WebUtil.toUrl(WebUtil.FITMENT_USE, WebUtil.MODULE, params);
+		String url = WebUtil.toUrl(WebUtil.FITMENT_USE, WebUtil.DECORATE_MODULE, params);
 		Log.e("预览页使用主题url", "----------------------" + WebUtil.FITMENT_USE + " decorateid=" + id);
 		WebUtil.sendRequest(url, new IWebCallback() {
 

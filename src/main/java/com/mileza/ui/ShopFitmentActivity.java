@@ -89,7 +89,7 @@ public class ShopFitmentActivity extends BaseActivity {
 		LoadingDialog.showLoadingDialog(this);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", SharePerferenceHelper.getToken());
-		final String url = WebUtil.toUrl("decoratelist", WebUtil.MODULE, params);
+		final String url = WebUtil.toUrl("decoratelist", WebUtil.DECORATE_MODULE, params);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

@@ -45,7 +45,7 @@ public class WebUtil {
 	public static final String MODULE_XUNXIAN = "xunxian.php";
 	public static final String AUTHORIZE = "authorize.php";
 	/** 店铺装修 */
-	public static final String MODULE = "decorate.php";
+	public static final String DECORATE_MODULE = "decorate.php";
 
 	public static final String FITMENT_USE = "usedecorate";
 	public static final String SHELVE_MANAGE_MYSHOP_ITEMS = "myshopitems";
