@@ -82,8 +82,7 @@ public class OrderDetailTest {
 	public void aRefundRequestWithReasonNoteAndPhotoIsSentOpensTheRefundDetailAndCanBeWithdrawn() throws Exception {
 		OrderDetailOfNoRefundActivity detail = openDetail("A1002");
 		ListView goods = (ListView) detail.findViewById(R.id.order_detail_no_refund_lv);
-		goods.getAdapter().getView(2, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
-		RefoundRequestActivity request = answer(RefoundRequestActivity.class);
+		RefoundRequestActivity request = askRefund(goods, 2);
 		((EditText) request.findViewById(R.id.et_refound_count)).setText("2");
 		Screens.idleFor(10);
 		assertEquals("39.8", text(request, R.id.tv_refound_text));
@@ -141,18 +140,22 @@ public class OrderDetailTest {
 		assertFalse(ConfirmPayTest.order("A1002").getJSONArray("goods").getJSONObject(1).has("refund"));
 	}
 
+	/** Taps the refund button of the given row of the detail's goods list. */
+	private static RefoundRequestActivity askRefund(ListView goods, int row) {
+		goods.getAdapter().getView(row, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
+		return answer(RefoundRequestActivity.class);
+	}
+
 	@Test
 	public void aSingleItemRefundShowsItsOwnPriceAfterALargerCountElsewhere() {
 		OrderDetailOfNoRefundActivity detail = openDetail("A1002");
 		ListView goods = (ListView) detail.findViewById(R.id.order_detail_no_refund_lv);
-		goods.getAdapter().getView(2, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
-		RefoundRequestActivity first = answer(RefoundRequestActivity.class);
+		RefoundRequestActivity first = askRefund(goods, 2);
 		((EditText) first.findViewById(R.id.et_refound_count)).setText("2");
 		Screens.idleFor(10);
 		first.finish();
 
-		goods.getAdapter().getView(1, null, goods).findViewById(R.id.orderdetail_item_tv_apply_refund).performClick();
-		assertEquals("29.0", text(answer(RefoundRequestActivity.class), R.id.tv_refound_text));
+		assertEquals("29.0", text(askRefund(goods, 1), R.id.tv_refound_text));
 	}
 
 	@Test

@@ -70,11 +70,7 @@ public class SafeCardTest {
 		ListView banks = (ListView) dialog(AlertDialog.class).findViewById(R.id.chooseBankList);
 		assertEquals("工商银行\n招商银行", rows(banks));
 		IncomeSteps.clickRow(banks, "工商银行");
-		click(screen, R.id.addsafecardChooseProvince);
-		ProvinceDialog province = dialog(ProvinceDialog.class);
-		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_province), 19);
-		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_city), 2);
-		province.findViewById(R.id.dialog_province_btn_confirm).performClick();
+		chooseShenzhen(screen);
 		click(screen, R.id.addsafecardChooseAddress);
 		Wait.until(() -> dialog(ProGoodsTypesDialog.class) != null);
 		ProGoodsTypesDialog branches = dialog(ProGoodsTypesDialog.class);
@@ -110,6 +106,15 @@ public class SafeCardTest {
 		assertEquals("恭喜获得5.00元现金红包", text(redPacket.getWindow().getDecorView(), R.id.catch_red_money_text));
 	}
 
+	/** Picks 广东省 深圳市 in the province dialog. */
+	private static void chooseShenzhen(AddSafeCardActivity screen) {
+		click(screen, R.id.addsafecardChooseProvince);
+		ProvinceDialog province = dialog(ProvinceDialog.class);
+		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_province), 19);
+		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_city), 2);
+		province.findViewById(R.id.dialog_province_btn_confirm).performClick();
+	}
+
 	@Test
 	public void anotherBankDropsTheBranchChosenForTheFirst() {
 		login("token-owner", "2");
@@ -118,11 +123,7 @@ public class SafeCardTest {
 		Wait.until(() -> dialog(AlertDialog.class) != null);
 		ListView banks = (ListView) dialog(AlertDialog.class).findViewById(R.id.chooseBankList);
 		IncomeSteps.clickRow(banks, "工商银行");
-		click(screen, R.id.addsafecardChooseProvince);
-		ProvinceDialog province = dialog(ProvinceDialog.class);
-		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_province), 19);
-		IncomeSteps.spin((WheelView) province.findViewById(R.id.dialog_province_wv_city), 2);
-		province.findViewById(R.id.dialog_province_btn_confirm).performClick();
+		chooseShenzhen(screen);
 		click(screen, R.id.addsafecardChooseAddress);
 		Wait.until(() -> dialog(ProGoodsTypesDialog.class) != null);
 		dialog(ProGoodsTypesDialog.class).findViewById(R.id.pro_btn_confirm).performClick();
