@@ -18,6 +18,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -34,7 +35,8 @@ public class HttpUtils {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
-     * Sends the request; the query parameters are appended to the URL. On a 2xx answer onSuccess
+     * Sends the request; the query parameters are appended to the URL, the body parameters of a
+     * POST are sent as a form. On a 2xx answer onSuccess
      * gets the body as a String, otherwise onFailure is called.
      */
     public <T> void send(final HttpRequest.HttpMethod method, final String url, final RequestParams params,
@@ -54,8 +56,10 @@ public class HttpUtils {
                         if (method == HttpRequest.HttpMethod.POST) {
                             connection.setDoOutput(true);
                             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                            connection.setFixedLengthStreamingMode(0);
+                            byte[] form = params == null ? new byte[0] : encode(params.getBodyParams()).getBytes("UTF-8");
+                            connection.setFixedLengthStreamingMode(form.length);
                             OutputStream out = connection.getOutputStream();
+                            out.write(form);
                             out.close();
                         }
                         int code = connection.getResponseCode();
@@ -105,19 +109,22 @@ public class HttpUtils {
         if (params == null || params.getQueryStringParams().isEmpty()) {
             return url;
         }
-        StringBuilder sb = new StringBuilder(url);
-        char separator = url.indexOf('?') >= 0 ? '&' : '?';
         if (url.endsWith("?") || url.endsWith("&")) {
-            separator = 0;
+            return url + encode(params.getQueryStringParams());
         }
-        for (String[] pair : params.getQueryStringParams()) {
-            if (separator != 0) {
-                sb.append(separator);
+        return url + (url.indexOf('?') >= 0 ? '&' : '?') + encode(params.getQueryStringParams());
+    }
+
+    /** The pairs as name=value joined by '&', each part URL-encoded. */
+    private static String encode(List<String[]> pairs) throws UnsupportedEncodingException {
+        StringBuilder sb = new StringBuilder();
+        for (String[] pair : pairs) {
+            if (sb.length() > 0) {
+                sb.append('&');
             }
             sb.append(URLEncoder.encode(pair[0], "UTF-8"));
             sb.append('=');
             sb.append(URLEncoder.encode(pair[1] == null ? "" : pair[1], "UTF-8"));
-            separator = '&';
         }
         return sb.toString();
     }

@@ -126,16 +126,17 @@ public class AccountRoutes {
 			}
 			return site("code", sendSms(mobile));
 		});
+		// The password and the SMS code are taken from the posted form only.
 		StandInServer.on("/mobile/index.php?act=login&op=register", request -> {
 			String mobile = request.param("mobile");
-			String password = request.param("password");
+			String password = request.form("password");
 			if (store.find("users", "phone", mobile) != null) {
 				return site("error", "该手机号已注册");
 			}
-			if (!checkSms(mobile, request.param("smscode"))) {
+			if (!checkSms(mobile, request.form("smscode"))) {
 				return site("error", "短信验证码错误");
 			}
-			if (password == null || !password.equals(request.param("password_confirm"))) {
+			if (password == null || !password.equals(request.form("password_confirm"))) {
 				return site("error", "两次输入的密码不一致");
 			}
 			JSONObject user = newUser(mobile, mobile);

@@ -70,6 +70,12 @@ public class Request {
 		return params.get(name);
 	}
 
+	/** A field of the posted body; null when it came only in the URL's query. */
+	public String form(String name) {
+		String value = params.get(name);
+		return value != null && value.equals(query.get(name)) ? null : value;
+	}
+
 	/** The bytes of the uploaded file (the multipart field "file"), or null. */
 	public byte[] file() {
 		String text = new String(body, StandardCharsets.ISO_8859_1);

@@ -165,9 +165,9 @@ public class YanzhengActivity extends BaseActivity {
 
                     RequestParams params = new RequestParams();
                     params.addQueryStringParameter("mobile", tel_num);
-                    params.addQueryStringParameter("password", reg_pass);
-                    params.addQueryStringParameter("password_confirm", reg_pass);
-                    params.addQueryStringParameter("smscode", duanxin_yzm);
+                    params.addBodyParameter("password", reg_pass);
+                    params.addBodyParameter("password_confirm", reg_pass);
+                    params.addBodyParameter("smscode", duanxin_yzm);
                     params.addQueryStringParameter("client", "wapapp");
 					LoadingDialog.showLoadingDialog(YanzhengActivity.this);
 
