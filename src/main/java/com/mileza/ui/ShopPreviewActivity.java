@@ -400,6 +400,6 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        handler.removeCallbacks(handler.getLooper().getThread());
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -7,13 +7,16 @@ import static com.mileza.ui.GoodDetailTest.tapLink;
 import static com.mileza.ui.GoodDetailTest.toMain;
 import static com.mileza.ui.GoodDetailTest.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
+import com.mileza.AppTestLifecycle;
 import com.mileza.AppTestRunner;
 import com.mileza.R;
 import com.mileza.standin.StandInServer;
@@ -27,7 +30,9 @@ import com.mileza.webviewinterface.WebPage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(AppTestRunner.class)
@@ -79,6 +84,18 @@ public class ShopPreviewTest {
 		// Not his shop: nothing to add goods to.
 		bridge.addGoodsToShop("501");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAddToCartStillQueuedWhenTheShopPageClosesShowsNoDialog() {
+		SharePerferenceHelper.saveToken("token-buyer");
+		ActivityController<ShopPreviewActivity> shop = Robolectric.buildActivity(ShopPreviewActivity.class,
+				new Intent().putExtra("shopid", "501")).setup();
+		shopInterface((WebPage) shop.get().findViewById(R.id.webview_shop_preview)).addToCart("101", "501");
+		shop.pause().stop().destroy();
+		Screens.idleFor(10);
+		Wait.until(() -> !AppTestLifecycle.runsTheApp());
+		assertFalse(ShadowDialog.getLatestDialog() instanceof OneContentTwoButtonDialog);
 	}
 
 	@Test
