@@ -576,12 +576,11 @@ public class NewShelfManageActivity extends BaseActivity {
 	}
 
 	public void share() {
-		// The shop image is fetched in the background while the dialog opens at once with the
-		// current value. The first share therefore goes out with an empty image, and only later
-		// shares carry the fetched one.
+		// The shop image is fetched first while it isn't known, and the dialog opens once the
+		// lookup has answered; a failed lookup still opens it, without the image.
 		if(TextUtils.isEmpty(shareShopImage)){
 		    String getShopUrl = WebUtil.toUrl("http://apprestful.shop.example:8080/getshopname/android/") + SharePerferenceHelper.getShopId();
-	        WebUtil.sendRequest(getShopUrl, new IWebCallback() {
+		    IWebCallback shopCallback = new IWebCallback() {
 				
 				@Override
 				public void webCallback(String jsonString) {
@@ -591,8 +590,19 @@ public class NewShelfManageActivity extends BaseActivity {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					showShopShareDialog();
 				}
-			});
+			};
+	        WebUtil.sendRequest(getShopUrl, null, shopCallback, shopCallback);
+		} else {
+			showShopShareDialog();
+		}
+	}
+
+	/** Shows the shop's share dialog, unless the screen has closed while the shop's image loaded. */
+	private void showShopShareDialog() {
+		if (isFinishing()) {
+			return;
 		}
 		ProShareDialog proShareDialog = new ProShareDialog(this);
 		String title = myShopName;

@@ -150,7 +150,7 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
             public void onClick(View v) {
                 if (TextUtils.isEmpty(shareShopImage)) {
                     String getShopUrl = WebUtil.toUrl("http://api.store.example:8080/getshopname/android/") + getShop_id();
-                    WebUtil.sendRequest(getShopUrl, new IWebCallback() {
+                    IWebCallback shopCallback = new IWebCallback() {
                         @Override
                         public void webCallback(String jsonString) {
                             try {
@@ -160,18 +160,30 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // The dialog waits for the shop's name and picture; a failed lookup still opens it.
+                            showShopShareDialog();
                         }
-                    });
+                    };
+                    WebUtil.sendRequest(getShopUrl, null, shopCallback, shopCallback);
+                } else {
+                    showShopShareDialog();
                 }
                 dialog.dismiss();
-                ProShareDialog proShareDialog = new ProShareDialog(ShopPreviewActivity.this);
-                String title = getShopName();
-                String description = "达人开店，好货推荐，货源靠谱，胜过亲友，专业精选，阳光物流，便捷海淘，极速到家！";
-                proShareDialog.showShareDialog(title, description, shareShopUrl, shareShopImage, false);
             }
         });
         window.setContentView(view);
         window.setGravity(Gravity.TOP);
+    }
+
+    /** Shows the shop's share dialog, unless the page has closed while the shop's details loaded. */
+    private void showShopShareDialog() {
+        if (isFinishing()) {
+            return;
+        }
+        ProShareDialog proShareDialog = new ProShareDialog(ShopPreviewActivity.this);
+        String title = getShopName();
+        String description = "达人开店，好货推荐，货源靠谱，胜过亲友，专业精选，阳光物流，便捷海淘，极速到家！";
+        proShareDialog.showShareDialog(title, description, shareShopUrl, shareShopImage, false);
     }
 
 
@@ -222,7 +234,7 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
             public void onClick(View v) {
                 if (TextUtils.isEmpty(shareShopImage)) {
                     String getShopUrl = WebUtil.toUrl("http://api.store.example:8080/getshopname/android/") + getShop_id();
-                    WebUtil.sendRequest(getShopUrl, new IWebCallback() {
+                    IWebCallback shopCallback = new IWebCallback() {
                         @Override
                         public void webCallback(String jsonString) {
                             try {
@@ -232,13 +244,14 @@ public class ShopPreviewActivity extends BaseActivity implements IWeiboHandler.R
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            // The dialog waits for the shop's name and picture; a failed lookup still opens it.
+                            showShopShareDialog();
                         }
-                    });
+                    };
+                    WebUtil.sendRequest(getShopUrl, null, shopCallback, shopCallback);
+                } else {
+                    showShopShareDialog();
                 }
-                ProShareDialog proShareDialog = new ProShareDialog(ShopPreviewActivity.this);
-                String title = getShopName();
-                String description = "达人开店，好货推荐，货源靠谱，胜过亲友，专业精选，阳光物流，便捷海淘，极速到家！";
-                proShareDialog.showShareDialog(title, description, shareShopUrl, shareShopImage, false);
             }
         });
     }

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
 import com.mileza.fragment.PopupDialogFromDown;
+import com.mileza.utils.SharePerferenceHelper;
 import com.mileza.webviewinterface.WebPage;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
@@ -44,6 +46,7 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -100,6 +103,23 @@ public class ShareTest {
 	}
 
 	@Test
+	public void theNewShopsGuideAndTheShelfShareTheShopWithItsPictureFromTheFirstTap() {
+		SharePerferenceHelper.saveToken("token-owner");
+		SharePerferenceHelper.saveShopId(501);
+		Robolectric.buildActivity(ShopPreviewActivity.class, new Intent().putExtra("showShare", "yes")).setup();
+		ShadowDialog.getLatestDialog().findViewById(R.id.yingdao_shareId).performClick();
+		pickWhenShown(R.id.share_weixin_friend);
+		SendMessageToWX.Req req = wechatRequest();
+		assertEquals("小鲜的店", req.message.title);
+		assertEquals("120x120", size(req.message.thumbData));
+
+		NewShelfManageActivity shelf = ShelfManageTest.openShelf();
+		shelf.findViewById(R.id.shelf_manager_belowbanner_btn_share).performClick();
+		pickWhenShown(R.id.share_weixin_friend);
+		assertEquals("120x120", size(wechatRequest().message.thumbData));
+	}
+
+	@Test
 	public void shopsAndGoodsGoToWeChatFriendsAndTimelineWithTheThumbnailLoadedFromTheirImage() {
 		MainActivity main = toMain("token-buyer", "1");
 		// The shop page: a goods item of the page first, then the shop itself once its name is in.
@@ -118,13 +138,9 @@ public class ShareTest {
 				((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("120x120", size(req.message.thumbData));
 
+		// The first tap opens the dialog once the shop's name and picture are in.
 		shop.findViewById(R.id.view_title_right_click).performClick();
-		Wait.until(() -> "小鲜的店".equals(shop.getShopName()));
-		// The first dialog came before the shop's picture: nothing to share yet.
-		pick(R.id.share_weixin_circle);
-		assertEquals("网络不给力，请稍后分享", ShadowToast.getTextOfLatestToast());
-		shop.findViewById(R.id.view_title_right_click).performClick();
-		pick(R.id.share_weixin_circle);
+		pickWhenShown(R.id.share_weixin_circle);
 		req = wechatRequest();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("小鲜的店", req.message.title);

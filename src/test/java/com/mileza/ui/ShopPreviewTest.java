@@ -58,9 +58,9 @@ public class ShopPreviewTest {
 		assertEquals("小鲜的店", ((TextView) shop.findViewById(R.id.tv_title_center)).getText().toString());
 
 		shop.findViewById(R.id.view_title_right_click).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof PopupDialogFromDown);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		Wait.until(() -> "小鲜的店".equals(shop.getShopName()));
+		Wait.until(() -> ShadowDialog.getLatestDialog() instanceof PopupDialogFromDown
+				&& ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("小鲜的店", shop.getShopName());
 
 		ShopInterface bridge = shopInterface(page);
 		bridge.follow("0", "501");
