@@ -35,13 +35,13 @@ public class InviteAndYongJinInfoActivity extends BaseFragmentActivity implement
 		// reused on every tab switch.
 		inviteMinxiFragment = new InviteMinxiFragment();
 		fanyongMinxiFragment = new FanYongMinxiFragment();
+		// Binds the listeners and shows the invite fragment once; a resume keeps the chosen tab.
+		initView();
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Runs on every resume, which rebinds the listeners and shows the invite fragment again.
-		initView();
 	}
 	private void initView(){
 		intoFanYongInfoPageBtm = (TextView) findViewById(R.id.intoFanYongInfoPageBtm);

@@ -3,6 +3,7 @@ package com.mileza.ui;
 import static com.mileza.ui.ShelfManageTest.text;
 import static com.mileza.ui.ShelfManageTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.ClipboardManager;
@@ -117,6 +118,22 @@ public class InviteTest {
 				&& texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_num).equals("[+16.0]"));
 		assertEquals("[小橙的店]", texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_name));
 		assertEquals("[320.0]", texts(list(details, R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_money));
+	}
+
+	@Test
+	public void eachTabIsStillShownWhenTheUserComesBack() {
+		ActivityController<InviteAndYongJinInfoActivity> details = Robolectric
+				.buildActivity(InviteAndYongJinInfoActivity.class).setup();
+		Wait.until(() -> list(details.get(), R.id.invite_mingxi_listId) != null);
+		details.pause().stop().restart().start().resume();
+		Wait.until(() -> list(details.get(), R.id.invite_mingxi_listId) != null
+				&& texts(list(details.get(), R.id.invite_mingxi_listId), R.id.invite_mingxi_name).equals("[小橙的店]"));
+
+		details.get().findViewById(R.id.intoFanYongInfoPageBtm).performClick();
+		details.pause().stop().restart().start().resume();
+		Wait.until(() -> list(details.get(), R.id.fan_yong_mingxi_listView) != null
+				&& texts(list(details.get(), R.id.fan_yong_mingxi_listView), R.id.fan_yong_item_num).equals("[+16.0]"));
+		assertNull(list(details.get(), R.id.invite_mingxi_listId));
 	}
 
 	static ListView list(InviteAndYongJinInfoActivity details, int id) {
