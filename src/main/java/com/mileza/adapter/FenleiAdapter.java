@@ -53,6 +53,7 @@ public class FenleiAdapter extends BaseAdapter {
 		ImageView iv_fenlei_icon;
 		TextView tv_fenlei_endtime;
 		LinearLayout ll_fenlei_endtime;
+		TimeCount timeCount;
 	}
 
 	@Override
@@ -127,6 +128,10 @@ public class FenleiAdapter extends BaseAdapter {
 			}
 		});
 
+		// A reused row's countdown for its last item stops before the row is bound again.
+		if (holder.timeCount != null) {
+			holder.timeCount.cancel();
+		}
 		// TextUtils.isEmpty covers both null and "". Either one means no countdown, and the "常期有供"
 		// label is shown instead.
 		if (!TextUtils.isEmpty(endtime)) {
@@ -138,9 +143,9 @@ public class FenleiAdapter extends BaseAdapter {
 			// inflated.
 			holder.tv_fenlei_endtime = (TextView) convertView
 					.findViewById(R.id.tv_fenlei_endTime);
-			TimeCount mTimeCount = new TimeCount(holder.tv_fenlei_endtime,
+			holder.timeCount = new TimeCount(holder.tv_fenlei_endtime,
 					time, 1000);
-			mTimeCount.start();
+			holder.timeCount.start();
 		} else {// 常期有供
 			holder.ll_fenlei_endtime.setVisibility(View.GONE);
 			holder.tv_fenlei_cqgy.setVisibility(View.VISIBLE);
