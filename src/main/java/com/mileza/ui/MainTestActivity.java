@@ -107,7 +107,10 @@ public class MainTestActivity extends Activity{
 			
 			@Override
 			public void run() {
-				// Needs at least one entry; an empty list throws here after the 5000 ms delay.
+				// An empty list has no entry to update.
+				if (data.isEmpty()) {
+					return;
+				}
 				data.get(0).setItems(str);
 				mainAdapter.notifyDataSetChanged();
 			}
