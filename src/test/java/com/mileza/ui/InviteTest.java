@@ -122,8 +122,9 @@ public class InviteTest {
 
 	@Test
 	public void eachTabIsStillShownWhenTheUserComesBack() {
+		Screens.start(MyInvitePageFirstActivity.class).findViewById(R.id.intoinviteMaInfoId).performClick();
 		ActivityController<InviteAndYongJinInfoActivity> details = Robolectric
-				.buildActivity(InviteAndYongJinInfoActivity.class).setup();
+				.buildActivity(InviteAndYongJinInfoActivity.class, Screens.nextIntent()).setup();
 		Wait.until(() -> list(details.get(), R.id.invite_mingxi_listId) != null);
 		details.pause().stop().restart().start().resume();
 		Wait.until(() -> list(details.get(), R.id.invite_mingxi_listId) != null

@@ -27,7 +27,6 @@ import com.mileza.R;
 import com.mileza.Screens;
 import com.mileza.Wait;
 import com.mileza.fragment.PopupDialogFromDown;
-import com.mileza.utils.SharePerferenceHelper;
 import com.mileza.webviewinterface.WebPage;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
@@ -46,7 +45,6 @@ import java.io.File;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,9 +102,12 @@ public class ShareTest {
 
 	@Test
 	public void theNewShopsGuideAndTheShelfShareTheShopWithItsPictureFromTheFirstTap() {
-		SharePerferenceHelper.saveToken("token-owner");
-		SharePerferenceHelper.saveShopId(501);
-		Robolectric.buildActivity(ShopPreviewActivity.class, new Intent().putExtra("showShare", "yes")).setup();
+		ShopSteps.owner();
+		// The shop home's guide after the first goods are picked leads into the shop page's own guide.
+		Screens.start(NewOpenShopActivity.class, new Intent().putExtra("showIntoShop", "yes"));
+		ShadowDialog.getShownDialogs().stream().filter(dialog -> dialog.findViewById(R.id.yingdao_intoShopId) != null)
+				.findFirst().get().findViewById(R.id.yingdao_intoShopId).performClick();
+		Screens.next(ShopPreviewActivity.class);
 		ShadowDialog.getLatestDialog().findViewById(R.id.yingdao_shareId).performClick();
 		pickWhenShown(R.id.share_weixin_friend);
 		SendMessageToWX.Req req = wechatRequest();

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.mileza.AppTestLifecycle;
@@ -88,9 +87,9 @@ public class ShopPreviewTest {
 
 	@Test
 	public void anAddToCartStillQueuedWhenTheShopPageClosesShowsNoDialog() {
-		SharePerferenceHelper.saveToken("token-buyer");
+		tapLink(homeWebTab(toMain("token-buyer", "1")), "http://wap.shop.example/wap/tmpl/shop/shop_two.html?shopid=501");
 		ActivityController<ShopPreviewActivity> shop = Robolectric.buildActivity(ShopPreviewActivity.class,
-				new Intent().putExtra("shopid", "501")).setup();
+				Screens.nextIntent()).setup();
 		shopInterface((WebPage) shop.get().findViewById(R.id.webview_shop_preview)).addToCart("101", "501");
 		shop.pause().stop().destroy();
 		Screens.idleFor(10);
